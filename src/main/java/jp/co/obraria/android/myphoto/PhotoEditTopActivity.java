@@ -1,0 +1,335 @@
+package jp.co.obraria.android.myphoto;
+
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+/**
+ * Lists the saved photo-edit settings from the "photo_edit" table by title. The menu creates a new
+ * entry and tapping a row edits it; both go through PhotoEditDialogActivity, and its result is
+ * written back to the table.
+ */
+public class PhotoEditTopActivity
+	extends ListActivity
+	implements View.OnFocusChangeListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+
+	private ListView list;
+	private SimpleCursorAdapter adapter;
+	/** クリックしたリスト位置 */
+	private int selectedPotision;
+	//選択内容
+	//タイトル
+	private String title = null;
+	private int brightnessValue = 100;
+	private int contrastValue = 100;
+	//ブラーフラグ
+	private boolean blurFlag = false;
+	private int blurLevel = 5;
+	private int blurMargin = 15;
+	private int startXIndex = 0;
+	private int startYIndex = 0;
+	private int endXIndex = 0;
+	private int endYIndex = 0;
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photo_edit_top);
+
+		TextView text = (TextView)findViewById(R.id.txt_photo_edit_label);
+		text.setText(Util.getResId(R.string.txt_photo_edit_label));
+
+        list = this.getListView();
+		Cursor c = Util.getPhotoEditData();
+		adapter = new SimpleCursorAdapter(this, 
+				android.R.layout.simple_list_item_1, 
+				c, 
+				new String[]{"title"}, 
+				new int[]{android.R.id.text1});
+		list.setAdapter(adapter);
+
+		list.setOnItemSelectedListener(this);
+		list.setOnItemClickListener(this);
+    }
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onActivityResult(int, int, android.content.Intent)
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Set on every return from a started activity, including a cancel and unknown request
+		// codes, before any result is looked at.
+		Util.onStopFlag = 16;
+		final String whereClause = "_id=?";
+		// 160 and 176 must match the request codes passed to startActivityForResult: 160 from the
+		// menu (new) and 176 from onItemClick (edit).
+		switch(requestCode) {
+		case 160:
+		case 176:
+			if(resultCode == RESULT_OK) {
+//選択内容 DBに書き込み
+				title = data.getStringExtra("photo_edit_title");				//タイトル
+				// A missing extra stores -1, not the field's initial 100, so a dialog that omits
+				// brightness or contrast writes -1 to the table.
+				brightnessValue = data.getIntExtra("brightness", -1);
+				contrastValue = data.getIntExtra("contrast", -1);
+				blurFlag = data.getBooleanExtra("blur_flag", false);			//ブラーフラグ
+				// The extra key is "blur_lavel" while the column is "blur_level". onItemClick and
+				// the dialog must use this same key, or the default 5 is stored.
+				blurLevel = data.getIntExtra("blur_lavel", 5);
+				blurMargin = data.getIntExtra("blur_margin", 15);
+				startXIndex = data.getIntExtra("start_x_index", 0);
+		  	 	startYIndex = data.getIntExtra("start_y_index", 0);
+		  	 	endXIndex = data.getIntExtra("end_x_index", 0);
+		  	 	endYIndex = data.getIntExtra("end_y_index", 0);
+				//DB書き込み
+				ContentValues listItem = setDBColumuns();
+				if(requestCode == 160) {//新規作成
+					Util.dbInsert("photo_edit", listItem);
+				} else {//変更
+					// Edits use the row at selectedPotision, recorded in onItemClick before
+					// request 176 started. The row's "_id" selects the record, so the list must
+					// not be reordered while the dialog is open.
+					Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
+					final String[] whereArgs = {""+Util.getIntFromCursor(c, "_id")};
+					Util.dbUpdate("photo_edit", listItem, whereClause, whereArgs);
+				}
+			} else if(resultCode == 1) {//削除処理
+				Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
+				final String[] whereArgs = {""+Util.getIntFromCursor(c, "_id")};
+				Util.dbDelete("photo_edit", whereClause, whereArgs);
+			}
+			// The table is queried again after every result, including a cancel, so the list
+			// matches the table.
+			adapter.changeCursor(Util.getPhotoEditData());
+			break;
+		}
+	}
+
+
+	/**
+	 * 機能 : オプションメニュー作成
+	 * 引数 : menu メニューオブジェクト
+	 * 説明 : OnCreateOptionsMenuをオーバーライド
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean supRetVal = super.onCreateOptionsMenu(menu);
+		//セッティング新規設定ボタン
+		MenuItem itemSettingNew = 
+			menu.add(R.id.menu_grp_pe_top,
+					R.id.menuitem_setting_new,
+					0,
+					Util.getResId(R.string.menuitem_setting_new));
+		itemSettingNew.setIcon(android.R.drawable.ic_menu_add);
+
+		return supRetVal;
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean retFlag = true;
+
+		Util.playButtonSound();
+
+	    switch(item.getItemId()) {
+		case R.id.menuitem_setting_new: //新規設定
+			// Set before leaving for the dialog, in the same way as the row tap in onItemClick.
+			Util.onStopFlag = 48;
+			Intent editIntent = new Intent();
+			editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
+			editIntent.putExtra("new_setting_flag", true);	//新規作成フラグ（または変更）
+			// Request 160 makes onActivityResult insert a new row instead of updating one.
+			startActivityForResult(editIntent, 160);
+			break;
+		}
+		return retFlag;
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onStart()
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		Util.initBGM(this);
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onResume()
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		Util.initBGM(this);
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onPause()
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		Util.chkStopBGM();
+	}
+
+	/**
+	 * 機能 : バックキーやメニューキーが押された場合に呼び出される
+	 * 引数 : keyCode 押されたキーの種類。
+	 *        event  キーイベントの詳細を表す
+	 * 説明 : onKeyDownをオーバーライド
+	 */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean retFlag = super.onKeyDown(keyCode, event);
+
+        switch(keyCode) {
+        case KeyEvent.KEYCODE_BACK:
+			// The back key records 32 before the activity finishes.
+			Util.onStopFlag = 32;
+            break;
+        case KeyEvent.KEYCODE_MENU:
+			Util.playMenuSound();
+			retFlag = super.onKeyDown(keyCode, event);
+            break;
+        default:
+            break;
+        }
+        return retFlag;
+    }
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		//クリック音
+		Util.playSelectSound(hasFocus);
+
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onConfigurationChanged(android.content.res.Configuration)
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	/**
+	 * 機能 : 画面タッチした場合に呼び出される
+	 * 引数 : event タッチ座標などのイベント
+	 * 戻り値 : boolean 動作フラグ
+	 * 説明 : OnTouchListener#onTouchの実装
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Any touch opens the options menu. Returning false leaves the touch unconsumed, so the
+		// view still handles it.
+		Util.playMenuSound();
+
+		openOptionsMenu();
+		return false;
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onOptionsMenuClosed(android.view.Menu)
+	 */
+	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		Util.playMenuSound();
+		
+	}
+
+	//DBカラム名へ各項目を設定
+	public ContentValues setDBColumuns() {
+		// Keys are the "photo_edit" column names. Each value comes from the fields last filled in
+		// onActivityResult.
+		ContentValues listItem = new ContentValues();
+		listItem.put("title", title);					//タイトル
+		listItem.put("brightness", brightnessValue);	//明るさ
+		listItem.put("contrast", contrastValue);		//コントラスト
+		// blur_flag is stored as the text "true" or "false", and onItemClick reads it back as a
+		// string.
+		listItem.put("blur_flag", Boolean.toString(blurFlag));	//ブラーフラグ
+		listItem.put("blur_level", blurLevel);		//ブラーレベル
+		listItem.put("blur_margin", blurMargin);		//ブラーマージン
+		//選択範囲
+		listItem.put("start_x_index",  startXIndex);
+		listItem.put("start_y_index", startYIndex);
+		listItem.put("end_x_index", endXIndex);
+		listItem.put("end_y_index", endYIndex);
+		return listItem;
+	}
+
+	/* (非 Javadoc)
+	 * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android.widget.AdapterView, android.view.View, int, long)
+	 */
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		//クリック音
+		Util.playSelectSound(true);
+	}
+
+	/* (非 Javadoc)
+	 * @see android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android.widget.AdapterView)
+	 */
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		//Do nothing
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Kept so onActivityResult can find this row's "_id" when the dialog returns.
+		selectedPotision = position;
+		Util.playButtonSound();
+		Util.onStopFlag = 48;
+		Cursor c = (Cursor)list.getAdapter().getItem(position);
+		Intent editIntent = new Intent();
+		editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
+		editIntent.putExtra("photo_edit_title"
+				, Util.getStringFromCursor(c, "title"));
+		editIntent.putExtra("brightness"
+				, Util.getIntFromCursor(c, "brightness"));
+		editIntent.putExtra("contrast"
+				, Util.getIntFromCursor(c, "contrast"));
+		editIntent.putExtra("blur_flag"
+				, Util.getStringFromCursor(c, "blur_flag"));
+		// The key is "blur_lavel", to match the key onActivityResult reads, even though the column
+		// is "blur_level".
+		editIntent.putExtra("blur_lavel"
+				, Util.getIntFromCursor(c, "blur_level"));
+		editIntent.putExtra("blur_margin"
+				, Util.getIntFromCursor(c, "blur_margin"));
+		//選択範囲
+		editIntent.putExtra("start_x_index"
+				, Util.getIntFromCursor(c, "start_x_index"));
+		editIntent.putExtra("start_y_index"
+				, Util.getIntFromCursor(c, "start_y_index"));
+		editIntent.putExtra("end_x_index"
+				, Util.getIntFromCursor(c, "end_x_index"));
+		editIntent.putExtra("end_y_index"
+				, Util.getIntFromCursor(c, "end_y_index"));
+		// Request 176 makes onActivityResult update or delete the clicked row.
+		startActivityForResult(editIntent, 176);
+
+	}
+
+}
