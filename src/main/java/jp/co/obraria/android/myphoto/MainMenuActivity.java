@@ -438,7 +438,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
 	        		initingFlag = false;
 	        		// 保存中なら２重保存しない
 	        		if ( attachUri != null && !savingFlag ) {
-	        			progressDialog.setMessage(Util.resource.getText(R.string.msg_saving_photo));
+	        			progressDialog.setMessage(Util.resource.getText(Util.getResId(R.string.msg_saving_photo)));
 	                	progressDialog.show();
 	                  	Thread save = new SaveThread();
 	                  	save.start();
@@ -461,41 +461,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         		// intent.
         		Uri uri = MainMenuActivity.this.getIntent().getData();
         		
-        		long timestamp = System.currentTimeMillis();
-        	   	File path = MainMenuActivity.this.getFilesDir();
-        		if (!path.exists()) {
-        			path.mkdirs();
-        		}
-        		// Named by the current time in milliseconds, e.g. "1700000000000.jpg".
-        		FileOutputStream fos = new FileOutputStream(new File(path.getAbsolutePath() + "/" + timestamp + ".jpg"));
-        		
-                Bitmap imported_bitmap = BitmapFactory.decodeStream(MainMenuActivity.this.getContentResolver().openInputStream(uri));
-
-                int w = imported_bitmap.getWidth();
-                int h = imported_bitmap.getHeight();
-                double numPixels = w * h;
-
-                Log.d(Util.LOG_TAG, "bitmap width=" + imported_bitmap.getWidth() + " height=" + imported_bitmap.getHeight() + " numPixels=" + numPixels);
-                
-                // 500 x 500 より画素数が多い場合はビットマップを縮小する
-                if (numPixels > 250.0 * 1000.0) {
-                	Log.d(Util.LOG_TAG, "bitmap is too large.");
-                    // Scale factor that brings the pixel count down to about 250,000. Example:
-                    // 1600x1200 = 1,920,000 pixels gives trim ≈ 0.3608 and 577x432 = 249,264. The
-                    // compound assignments truncate to int.
-                    float trim=(float)Math.sqrt((250.0 * 1000.0)/numPixels);
-                    w*=trim;
-                    h*=trim;
-                    Bitmap temp_bmp = Bitmap.createScaledBitmap(imported_bitmap, w, h, true);
-                    // The full-size source is released once the scaled copy exists.
-                    imported_bitmap.recycle();
-                    temp_bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } else {
-                	// bitmap が小さい場合はそのまま保存
-                	imported_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                }
-
-                fos.close();
+                Util.savePhoto(MainMenuActivity.this, BitmapFactory.decodeStream(MainMenuActivity.this.getContentResolver().openInputStream(uri)));
         		
         	} catch (FileNotFoundException e) {
         		e.printStackTrace();

@@ -7,11 +7,14 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.OrientationEventListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shared constants, preferences, sound and database helpers. All state is static and lives for the
@@ -291,6 +294,46 @@ public class Util {
 		}
 	}
 	
+	/**
+	 * Saves the bitmap as a new photo in the files directory, scaled down when it has more than
+	 * MAX_PHOTO_PIXELS pixels. Used for an imported image and for a camera picture.
+	 */
+	public static void savePhoto(Context context, Bitmap imported_bitmap) throws IOException {
+		long timestamp = System.currentTimeMillis();
+		File path = context.getFilesDir();
+		if (!path.exists()) {
+			path.mkdirs();
+		}
+		// Named by the current time in milliseconds, e.g. "1700000000000.jpg".
+		FileOutputStream fos = new FileOutputStream(new File(path.getAbsolutePath() + "/" + timestamp + ".jpg"));
+
+		int w = imported_bitmap.getWidth();
+		int h = imported_bitmap.getHeight();
+		double numPixels = w * h;
+
+		Log.d(LOG_TAG, "bitmap width=" + imported_bitmap.getWidth() + " height=" + imported_bitmap.getHeight() + " numPixels=" + numPixels);
+
+		// 500 x 500 より画素数が多い場合はビットマップを縮小する
+		if (numPixels > MAX_PHOTO_PIXELS) {
+			Log.d(LOG_TAG, "bitmap is too large.");
+			// Scale factor that brings the pixel count down to about 250,000. Example:
+			// 1600x1200 = 1,920,000 pixels gives trim ≈ 0.3608 and 577x432 = 249,264. The
+			// compound assignments truncate to int.
+			float trim=(float)Math.sqrt(((double)MAX_PHOTO_PIXELS)/numPixels);
+			w*=trim;
+			h*=trim;
+			Bitmap temp_bmp = Bitmap.createScaledBitmap(imported_bitmap, w, h, true);
+			// The full-size source is released once the scaled copy exists.
+			imported_bitmap.recycle();
+			temp_bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		} else {
+			// bitmap が小さい場合はそのまま保存
+			imported_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+
+		fos.close();
+	}
+
 	public static void initSounds(Context context){
 		BUTTON_SOUND = MediaPlayer.create(context, R.raw.dontpanic);
 		SELECT_SOUND = MediaPlayer.create(context, R.raw.f1_missedcall);
