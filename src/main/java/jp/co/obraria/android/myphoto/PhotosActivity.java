@@ -145,7 +145,7 @@ public class PhotosActivity
 			        grid.setOnItemSelectedListener(new GridSelectedListener(true));//写真切り替え時１度だけ選択を無視
 					imageadapter = new ImageAdapter(this);
 			        grid.setAdapter(imageadapter);
-					photoLabel.setText(resources.getString(Util.getResId(R.string.txt_photo_label))+filelist[0]);
+					photoLabel.setText(resources.getString(Util.getResId(R.string.txt_photo_label))+imageadapter.images[0].getName());
 		        } else {
 		        	TextView text = new TextView(this);
 		        	text.setText(Util.getResId(R.string.txt_no_photo));
