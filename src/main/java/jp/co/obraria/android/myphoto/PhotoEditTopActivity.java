@@ -66,6 +66,8 @@ public class PhotoEditTopActivity
 
 		list.setOnItemSelectedListener(this);
 		list.setOnItemClickListener(this);
+		list.setOnTouchListener(this);
+		list.setOnFocusChangeListener(this);
     }
 
 	/* (非 Javadoc)
