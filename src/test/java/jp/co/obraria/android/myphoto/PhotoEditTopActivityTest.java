@@ -2,7 +2,6 @@ package jp.co.obraria.android.myphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;

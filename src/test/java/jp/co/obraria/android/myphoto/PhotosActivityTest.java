@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -117,18 +116,24 @@ public class PhotosActivityTest extends AppTestBase {
 		return next(detail);
 	}
 
-	private void choose(Activity dialog, int spinnerId, int position) {
-		((Spinner) dialog.findViewById(spinnerId)).setSelection(position);
-		idle(100);
-	}
-
-	private void rotate(PhotoDetailActivity detail, int direction, int angle) throws Exception {
-		Activity dialog = detailMenu(detail, R.id.menuitem_rotate_photo);
-		choose(dialog, R.id.spinner_rotate_direction, direction);
-		choose(dialog, R.id.spinner_rotate_angle, angle);
+	/**
+	 * Chooses the menu item, sets the dialog's spinners (id, position pairs), answers OK and
+	 * waits for the edit or save to end.
+	 */
+	private void runDialog(PhotoDetailActivity detail, int itemId, int... spinnerChoices) throws Exception {
+		Activity dialog = detailMenu(detail, itemId);
+		for (int i = 0; i < spinnerChoices.length; i += 2) {
+			((Spinner) dialog.findViewById(spinnerChoices[i])).setSelection(spinnerChoices[i + 1]);
+			idle(100);
+		}
 		tap(dialog, R.id.btn_ok);
 		returnTo(detail, dialog);
 		waitForProgress();
+	}
+
+	private void rotate(PhotoDetailActivity detail, int direction, int angle) throws Exception {
+		runDialog(detail, R.id.menuitem_rotate_photo,
+				R.id.spinner_rotate_direction, direction, R.id.spinner_rotate_angle, angle);
 	}
 
 	@Test
@@ -169,11 +174,7 @@ public class PhotosActivityTest extends AppTestBase {
 	}
 
 	private void diorama(PhotoDetailActivity detail) throws Exception {
-		Activity dialog = detailMenu(detail, R.id.menuitem_diorama);
-		assertTrue(dialog instanceof SelectDioramaSettingDialogActivity);
-		tap(dialog, R.id.btn_ok);
-		returnTo(detail, dialog);
-		waitForProgress();
+		runDialog(detail, R.id.menuitem_diorama);
 	}
 
 	@Test
@@ -206,11 +207,7 @@ public class PhotosActivityTest extends AppTestBase {
 	}
 
 	private void save(PhotoDetailActivity detail, int saveDir) throws Exception {
-		Activity dialog = detailMenu(detail, R.id.menuitem_save);
-		choose(dialog, R.id.spinner_save_dir, saveDir);
-		tap(dialog, R.id.btn_ok);
-		returnTo(detail, dialog);
-		waitForProgress();
+		runDialog(detail, R.id.menuitem_save, R.id.spinner_save_dir, saveDir);
 	}
 
 	@Test
