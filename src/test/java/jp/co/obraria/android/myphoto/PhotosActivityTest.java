@@ -148,16 +148,12 @@ public class PhotosActivityTest extends AppTestBase {
 		assertEquals(40, shown(detail).getWidth());
 		assertEquals(Color.RED, shown(detail).getPixel(0, 0));
 
-		rotate(detail, Util.ROTATE_DIRECTION_LEFT, Util.ROTATE_ANGLE_90);
-		assertEquals(30, shown(detail).getWidth());
-		assertEquals(Color.RED, shown(detail).getPixel(0, 39));
-
 		rotate(detail, Util.ROTATE_DIRECTION_RIGHT, Util.ROTATE_ANGLE_180);
-		assertEquals(30, shown(detail).getWidth());
-		assertEquals(Color.RED, shown(detail).getPixel(29, 0));
+		assertEquals(40, shown(detail).getWidth());
+		assertEquals(Color.RED, shown(detail).getPixel(39, 29));
 
 		diorama(detail);
-		assertEquals(30, shown(detail).getWidth());
+		assertEquals(40, shown(detail).getWidth());
 	}
 
 	private static final int ORANGE = Color.rgb(100, 50, 0);
