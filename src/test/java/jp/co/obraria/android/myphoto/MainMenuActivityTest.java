@@ -52,7 +52,6 @@ public class MainMenuActivityTest extends AppTestBase {
 		Bitmap large = importImage(1000, 800);
 		assertEquals(559, large.getWidth());
 		assertEquals(447, large.getHeight());
-		Util.closeDatabase();
 		Bitmap small = importImage(300, 200);
 		assertEquals(300, small.getWidth());
 		assertEquals(200, small.getHeight());

@@ -14,8 +14,8 @@ import org.junit.Test;
 
 public class SettingActivityTest extends AppTestBase {
 
+	/** Opens the settings from the main menu. */
 	private SettingActivity openSettings() throws Exception {
-		launch();
 		pickMenu(main, main.findViewById(R.id.main_layout), R.id.menuitem_setting);
 		return next(main);
 	}
@@ -35,6 +35,7 @@ public class SettingActivityTest extends AppTestBase {
 
 	@Test
 	public void languageRelabelsSettingsAndMainMenu() throws Exception {
+		launch();
 		SettingActivity setting = openSettings();
 		assertEquals("App settings", text(setting, R.id.txt_app_setting));
 
@@ -44,7 +45,7 @@ public class SettingActivityTest extends AppTestBase {
 		assertEquals("設定", menu.findItem(R.id.menuitem_setting).getTitle().toString());
 		assertEquals("全て削除", menu.findItem(R.id.menuitem_delete_all).getTitle().toString());
 
-		setting = openSettingsAgain();
+		setting = openSettings();
 		assertEquals("アプリ設定", text(setting, R.id.txt_app_setting));
 		menu = chooseLanguage(setting, Util.LANGUAGE_ENGLISH);
 		assertEquals("1", Util.getPrefData(main, "PREF_SETTING", "setting_language"));
@@ -52,13 +53,9 @@ public class SettingActivityTest extends AppTestBase {
 		assertEquals("Settings", menu.findItem(R.id.menuitem_setting).getTitle().toString());
 	}
 
-	private SettingActivity openSettingsAgain() throws Exception {
-		pickMenu(main, main.findViewById(R.id.main_layout), R.id.menuitem_setting);
-		return next(main);
-	}
-
 	@Test
 	public void soundCheckboxShowsAndStoresSetting() throws Exception {
+		launch();
 		SettingActivity setting = openSettings();
 		CheckBox sound = (CheckBox) setting.findViewById(R.id.chk_alter_sound);
 		assertFalse(sound.isChecked());
@@ -68,7 +65,7 @@ public class SettingActivityTest extends AppTestBase {
 		Util.setPrefData(main, "PREF_SETTING", "setting_sound", "false");
 		setting.finish();
 		returnTo(main, setting);
-		setting = openSettingsAgain();
+		setting = openSettings();
 		assertFalse(((CheckBox) setting.findViewById(R.id.chk_alter_sound)).isChecked());
 	}
 }
