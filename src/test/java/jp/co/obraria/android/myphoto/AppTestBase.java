@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 		return main;
 	}
 
-	/** Starts the activity that the given one started last, as the host would. */
+	/** Starts the next activity that the given one started, as the host would. */
 	protected <T extends Activity> T next(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing was started", next);
@@ -124,12 +124,10 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getOptionsMenu();
 	}
 
-	protected File writePhoto(String name, Bitmap bitmap) throws Exception {
-		File file = new File(context().getFilesDir(), name);
+	protected static void writePng(File file, Bitmap bitmap) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file;
 	}
 
 	protected static Bitmap decode(File file) throws Exception {

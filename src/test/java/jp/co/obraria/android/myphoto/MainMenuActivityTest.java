@@ -15,7 +15,6 @@ import android.view.View;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class MainMenuActivityTest extends AppTestBase {
 
@@ -60,9 +59,7 @@ public class MainMenuActivityTest extends AppTestBase {
 	/** Opens an image of the given size with the app and returns the photo it saved. */
 	private Bitmap importImage(int width, int height) throws Exception {
 		File image = new File(context().getCacheDir(), "opened.png");
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writePng(image, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		Intent view = new Intent(Intent.ACTION_VIEW);
 		view.setDataAndType(Uri.fromFile(image), "image/png");
 		launch(view);

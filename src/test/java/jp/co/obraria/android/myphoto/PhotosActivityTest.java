@@ -34,7 +34,7 @@ public class PhotosActivityTest extends AppTestBase {
 		for (String name : names) {
 			Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(Color.rgb(shade += 60, 0, 0));
-			writePhoto(name, photo);
+			writePng(new File(main.getFilesDir(), name), photo);
 		}
 		tap(main, R.id.img_view_images);
 		photos = next(main);
@@ -103,7 +103,7 @@ public class PhotosActivityTest extends AppTestBase {
 	/** Opens the detail screen of the photo, the only one in the grid. */
 	private PhotoDetailActivity openPhoto(Bitmap photo) throws Exception {
 		openPhotos();
-		writePhoto("photo.jpg", photo);
+		writePng(new File(main.getFilesDir(), "photo.jpg"), photo);
 		photos.finish();
 		tap(main, R.id.img_view_images);
 		photos = next(main);
