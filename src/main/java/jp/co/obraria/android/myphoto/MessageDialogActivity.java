@@ -37,9 +37,9 @@ public class MessageDialogActivity extends Activity
         Resources resources = getResources();
         Window window = getWindow();
         
-        // The extras are resource ids. Title and content are required, because getString(-1)
-        // throws Resources.NotFoundException.
-        int message_icon = param.getIntExtra("message_icon", -1);
+        // The extras are resource ids. The icon is optional: 0 leaves the title without one. Title
+        // and content are required, because getString(-1) throws Resources.NotFoundException.
+        int message_icon = param.getIntExtra("message_icon", 0);
         int message_title = param.getIntExtra("message_title", -1);
         int message_content = param.getIntExtra("message_content", -1);
         boolean simple_message_flag = param.getBooleanExtra("simple_message_flag", false);

@@ -84,8 +84,9 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			originalBmp = BitmapFactory.decodeStream(fis);
 
 			originalBitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -105,6 +106,9 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		// 編集中アニメーション用プログレスダイアログ作成
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
+		// Not cancelable: the edit and save threads use the bitmaps that onDestroy recycles, so
+		// the screen must not be left while one runs.
+		progressDialog.setCancelable(false);
 	}
 
 	@Override
@@ -214,6 +218,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 						EditThread edit = new EditThread(EditThread.MODE_DIORAMA);
 						edit.start();
 					}
+					c.close();
 				}
 				break;
 			// 写真回転ダイアログからの復帰
@@ -310,6 +315,9 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             		startActivityForResult(intent, 144);
             		c.close();
             	} else {
+            		if(c != null) {
+            			c.close();
+            		}
 					// 写真編集情報が一件も登録されていない場合のメッセージダイアログ
 					intent = new Intent();
 					intent.setComponent(new ComponentName(this, MessageDialogActivity.class));

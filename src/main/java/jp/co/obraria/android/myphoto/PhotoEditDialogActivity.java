@@ -538,12 +538,13 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 		// Holding a button sends a stream of ACTION_MOVE events. After more than 100 of them,
 		// every further move repeats that button's action. The count is shared by all buttons and
-		// only ACTION_UP resets it.
+		// only ACTION_UP or ACTION_CANCEL resets it.
 		switch(action) {
         case MotionEvent.ACTION_DOWN :
     		break;
 
         case MotionEvent.ACTION_UP :
+        case MotionEvent.ACTION_CANCEL :
 
         	tempTouchCount = 0;
 
@@ -555,7 +556,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
         	int sensitivity = 100;
 
         	// The first 101 move events only count up. Action repeats begin on the 102nd event and
-        	// continue until ACTION_UP.
+        	// continue until ACTION_UP or ACTION_CANCEL.
         	if(tempTouchCount > sensitivity){
 
         		buttonSwitchCase(v.getId());

@@ -194,6 +194,16 @@ public class PhotoEditTopActivity
 		Util.chkStopBGM();
 	}
 
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The list's cursor is not managed by the activity, so it is closed here.
+		adapter.changeCursor(null);
+	}
+
 	/**
 	 * 機能 : バックキーやメニューキーが押された場合に呼び出される
 	 * 引数 : keyCode 押されたキーの種類。

@@ -103,6 +103,16 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 		super.onPause();
 		Util.chkStopBGM();
 	}
+
+	/**
+	 * Activity終了時に設定一覧のカーソルを閉じる
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((SimpleCursorAdapter) spinnerDioramaSetting.getAdapter()).changeCursor(null);
+	}
 	
 	/**
 	 * 戻るボタン押下時に止める

@@ -416,14 +416,15 @@ public class Util {
 	}
 	
 	/**
-	 * Stops only when leaving neither by BACK nor by NEXT. The player is then released to null so
-	 * that the next initBGM builds a fresh one.
+	 * Stops only when leaving neither by BACK nor by NEXT. The player is then released and set to
+	 * null so that the next initBGM builds a fresh one.
 	 */
 	public static void chkStopBGM() {
 		if(onStopFlag != Util.ON_STOP_FLAG_BACK) {
 			if(onStopFlag != Util.ON_STOP_FLAG_NEXT) {
 				if (BGM != null) {
 					BGM.stop();
+					BGM.release();
 					BGM = null;
 				}
 			}
@@ -497,7 +498,7 @@ public class Util {
 	public static void openDatabase(Context context) {
 		// Opens only once per process; later calls reuse the handle until closeDatabase clears it.
 		if (database == null) {
-			database = context.openOrCreateDatabase(PHOTO_EDIT_DB_NAME, Context.MODE_WORLD_READABLE, null);
+			database = context.openOrCreateDatabase(PHOTO_EDIT_DB_NAME, Context.MODE_PRIVATE, null);
 			
 			// The table is created only on first use. A failed create is logged and not rethrown,
 			// so the handle stays open either way.

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -93,6 +94,17 @@ public class MainMenuActivityTest extends AppTestBase {
 		assertTrue(dialog instanceof MessageDialogActivity);
 		tap(dialog, button);
 		returnTo(main, dialog);
+	}
+
+	@Test
+	public void messageDialogOpensWithoutIcon() throws Exception {
+		launch();
+		Intent message = new Intent(main, MessageDialogActivity.class);
+		message.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
+		message.putExtra("message_content", Util.getResId(R.string.msg_conf_deleteall));
+		Activity dialog = start(message);
+		assertEquals("Delete all photos?",
+				((TextView) dialog.findViewById(R.id.msg_content)).getText().toString());
 	}
 
 	@Test

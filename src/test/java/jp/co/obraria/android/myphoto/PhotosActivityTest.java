@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -190,6 +192,19 @@ public class PhotosActivityTest extends AppTestBase {
 		assertEquals(Color.rgb(67, 36, 13), edited.getPixel(40, 85));
 		assertEquals(Color.rgb(104, 50, 8), edited.getPixel(40, 0));
 		assertEquals(Color.rgb(104, 50, 8), edited.getPixel(40, 99));
+	}
+
+	@Test
+	public void backWhileEditingKeepsScreenUntilEditEnds() throws Exception {
+		PhotoDetailActivity detail = openStripedPhoto();
+		Activity dialog = detailMenu(detail, R.id.menuitem_diorama);
+		tap(dialog, R.id.btn_ok);
+		shadowOf(detail).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.onBackPressed();
+		assertTrue(progress.isShowing());
+		waitForProgress();
+		assertEquals(Color.rgb(161, 70, 0), shown(detail).getPixel(40, 50));
 	}
 
 	@Test
