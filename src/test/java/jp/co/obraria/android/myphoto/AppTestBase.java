@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +123,11 @@ public abstract class AppTestBase {
 		touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		idle(100);
 		return shadowOf(activity).getOptionsMenu();
+	}
+
+	/** The text that the activity's text view with the id shows. */
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void writePng(File file, Bitmap bitmap) throws Exception {

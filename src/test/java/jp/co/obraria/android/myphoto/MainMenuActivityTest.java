@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -103,8 +102,7 @@ public class MainMenuActivityTest extends AppTestBase {
 		message.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
 		message.putExtra("message_content", Util.getResId(R.string.msg_conf_deleteall));
 		Activity dialog = start(message);
-		assertEquals("Delete all photos?",
-				((TextView) dialog.findViewById(R.id.msg_content)).getText().toString());
+		assertEquals("Delete all photos?", text(dialog, R.id.msg_content));
 	}
 
 	@Test

@@ -62,10 +62,6 @@ public class PhotoEditTopActivityTest extends AppTestBase {
 		returnTo(top, dialog);
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private int progress(Activity activity, int id) {
 		return ((SeekBar) activity.findViewById(id)).getProgress();
 	}

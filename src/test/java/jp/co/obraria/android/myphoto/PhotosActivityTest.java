@@ -43,7 +43,7 @@ public class PhotosActivityTest extends AppTestBase {
 	}
 
 	private String label(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.txt_photo_label)).getText().toString();
+		return text(activity, R.id.txt_photo_label);
 	}
 
 	private GridView grid() {
@@ -199,7 +199,9 @@ public class PhotosActivityTest extends AppTestBase {
 		PhotoDetailActivity detail = openStripedPhoto();
 		Activity dialog = detailMenu(detail, R.id.menuitem_diorama);
 		tap(dialog, R.id.btn_ok);
-		shadowOf(detail).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		// The result is handed back without idling, so the edit's end cannot close the dialog yet.
+		shadowOf(detail).receiveResult(dialog.getIntent(), Activity.RESULT_OK,
+				shadowOf(dialog).getResultIntent());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.onBackPressed();
 		assertTrue(progress.isShowing());
@@ -213,8 +215,7 @@ public class PhotosActivityTest extends AppTestBase {
 		Util.dbDelete(Util.TABLE_NAME_PHOTO_EDIT, null, null);
 		Activity message = detailMenu(detail, R.id.menuitem_diorama);
 		assertTrue(message instanceof MessageDialogActivity);
-		assertEquals("There is no edit setting yet.",
-				((TextView) message.findViewById(R.id.msg_content)).getText().toString());
+		assertEquals("There is no edit setting yet.", text(message, R.id.msg_content));
 	}
 
 	private void save(PhotoDetailActivity detail, int saveDir) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,10 +17,6 @@ public class SettingActivityTest extends AppTestBase {
 	private SettingActivity openSettings() throws Exception {
 		pickMenu(main, main.findViewById(R.id.main_layout), R.id.menuitem_setting);
 		return next(main);
-	}
-
-	private String text(SettingActivity setting, int id) {
-		return ((TextView) setting.findViewById(id)).getText().toString();
 	}
 
 	/** Chooses a language, then goes back to the main menu and returns its item titles. */
