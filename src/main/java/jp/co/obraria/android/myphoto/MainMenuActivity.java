@@ -180,7 +180,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     public void onDestroy() {
     	super.onDestroy();
     	
-    	Util.onStopFlag = 16;
+    	Util.onStopFlag = Util.ON_STOP_FLAG_HOME;
     	Util.closeDatabase();
 
     	Util.chkStopBGM();
@@ -216,7 +216,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         boolean retVal = true;
         switch (item.getItemId()) {
             case R.id.menuitem_delete_all:
-            	Util.onStopFlag = 48;	
+            	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;	
 
                 Intent deleteIntent = new Intent();
                 deleteIntent.setComponent(new ComponentName(this, MessageDialogActivity.class));
@@ -228,7 +228,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
                 startActivityForResult(deleteIntent, 96);
                 break;
             case R.id.menuitem_setting:
-            	Util.onStopFlag = 48;
+            	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
                 Intent settingIntent = new Intent();
                 settingIntent.setComponent(new ComponentName(this, SettingActivity.class));
                 startActivityForResult(settingIntent, 112);    	
@@ -284,7 +284,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
    			case KeyEvent.KEYCODE_BACK:
    		    	// Back only sets the flag. Finishing is left to the default handling in
    		    	// super.onKeyDown.
-   		    	Util.onStopFlag = 32;
+   		    	Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
    				break;
             case KeyEvent.KEYCODE_MENU:
             	Util.playMenuSound();
@@ -379,13 +379,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     		Intent intent = new Intent();
     		switch (viewId) {
     	    	case R.id.img_start_camera:
-    	        	Util.onStopFlag = 48;
+    	        	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
     	        	intent.setComponent(new ComponentName(MainMenuActivity.this, PreviewActivity.class));
     	          	startActivityForResult(intent, 16);
 	            	Log.d(Util.LOG_TAG, "MainMenuActivity start PreviewActivity.");
     	            break;
     	        case R.id.img_view_images:
-    	        	Util.onStopFlag = 48;
+    	        	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
     		    	intent.setComponent(new ComponentName(MainMenuActivity.this, PhotosActivity.class));
     		      	startActivityForResult(intent, 32);
 	            	Log.d(Util.LOG_TAG, "MainMenuActivity start PhotosActivity.");

@@ -101,7 +101,7 @@ public class MessageDialogActivity extends Activity
     	
    		switch (keyCode) {
    			case KeyEvent.KEYCODE_BACK:
-   		    	Util.onStopFlag = 32;
+   		    	Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
    				break;
    		}
         return (retFlag);
@@ -161,12 +161,12 @@ public class MessageDialogActivity extends Activity
     	public void onAnimationEnd(Animation animation) {
     		switch (viewId) {
     	    	case R.id.btn_ok:
-    	        	Util.onStopFlag = 32;
+    	        	Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
     				MessageDialogActivity.this.setResult(RESULT_OK);
     				MessageDialogActivity.this.finish();
     				break;
     	    	case R.id.btn_cancel:
-    		    	Util.onStopFlag = 32;
+    		    	Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
     				MessageDialogActivity.this.setResult(RESULT_CANCELED);
     				MessageDialogActivity.this.finish();
     				break;

@@ -150,7 +150,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		switch(keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// バックキー押下時
-		    	Util.onStopFlag = 32;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 		    	break;
 			case KeyEvent.KEYCODE_MENU:
 				// メニューキー押下時 → 効果音を鳴らす
@@ -172,7 +172,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 外部（別アプリ）へ移動したフラグをONに設定
-    	Util.onStopFlag = 16;
+    	Util.onStopFlag = Util.ON_STOP_FLAG_HOME;
 		// These request codes match those passed to startActivityForResult in
 		// onOptionsItemSelected.
 		switch(requestCode) {
@@ -260,7 +260,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 					}
 					Util.updatePhotoFlag = true;
             		// 写真一覧画面へ戻る
-					Util.onStopFlag = 32;
+					Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 					finish();
 				}
 				break;
@@ -302,7 +302,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				retValue = true;
 
 				// 外部（別アプリ）へ移動したフラグをOFFに設定
-		    	Util.onStopFlag = 48;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 				// ジオラマ設定選択ダイアログを表示
             	Cursor c = Util.getPhotoEditData();
@@ -331,7 +331,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case R.id.menuitem_edit_photo:
 				retValue = true;
 				// 外部（別アプリ）へ移動したフラグをOFFに設定
-		    	Util.onStopFlag = 48;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 				// 写真編集トップダイアログを表示
             	intent = new Intent();
@@ -341,7 +341,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case R.id.menuitem_rotate_photo:
 				retValue = true;
 				// 外部（別アプリ）へ移動したフラグをOFFに設定
-		    	Util.onStopFlag = 48;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 				// 写真回転ダイアログを表示
             	intent = new Intent();
@@ -351,7 +351,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case R.id.menuitem_save:
 				retValue = true;
 				// 外部（別アプリ）へ移動したフラグをOFFに設定
-		    	Util.onStopFlag = 48;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 				// 保存先ディレクトリ指定ダイアログを表示
             	intent = new Intent();
@@ -362,7 +362,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case R.id.menuitem_delete:
 				retValue = true;
 				// 外部（別アプリ）へ移動したフラグをOFFに設定
-		    	Util.onStopFlag = 48;
+		    	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 				// 写真削除確認ダイアログを表示
             	intent = new Intent();

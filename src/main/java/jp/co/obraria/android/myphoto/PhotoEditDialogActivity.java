@@ -332,8 +332,8 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 	 public void onActivityResult (int requestCode, int resultCode, Intent data) {
 
 			// The same value is set on the back key in onKeyDown. Each message dialog launch sets
-			// 48 instead.
-			Util.onStopFlag = 32;
+			// ON_STOP_FLAG_NEXT instead.
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 
 	   switch (requestCode) {
 
@@ -403,7 +403,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
         switch(keyCode){
         case KeyEvent.KEYCODE_BACK:
 
-			Util.onStopFlag = 32;
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 
             break;
 
@@ -607,7 +607,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    		// A title made only of whitespace counts as empty.
 		    		if(editTextTitle.getText().toString().trim().equals("")){
 
-		    			Util.onStopFlag = 48;
+		    			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 		    	         Intent intent = new Intent();
 		    	         intent.setComponent(new ComponentName(
@@ -625,7 +625,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 		    		}else{
 
-		    			Util.onStopFlag = 48;
+		    			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 		    	         Intent intent = new Intent();
 		    	         intent.setComponent(new ComponentName(
@@ -644,7 +644,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 		    	}else{
 
-	    			Util.onStopFlag = 48;
+	    			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 	    	         Intent intent = new Intent();
 	    	         intent.setComponent(new ComponentName(
@@ -666,7 +666,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
            case R.id.btn_delete_setting : // 削除
 
-    			Util.onStopFlag = 48;
+    			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
     	         Intent intent = new Intent();
     	         intent.setComponent(new ComponentName(

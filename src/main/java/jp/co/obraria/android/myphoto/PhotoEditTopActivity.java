@@ -77,7 +77,7 @@ public class PhotoEditTopActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Set on every return from a started activity, including a cancel and unknown request
 		// codes, before any result is looked at.
-		Util.onStopFlag = 16;
+		Util.onStopFlag = Util.ON_STOP_FLAG_HOME;
 		final String whereClause = "_id=?";
 		// 160 and 176 must match the request codes passed to startActivityForResult: 160 from the
 		// menu (new) and 176 from onItemClick (edit).
@@ -156,7 +156,7 @@ public class PhotoEditTopActivity
 	    switch(item.getItemId()) {
 		case R.id.menuitem_setting_new: //新規設定
 			// Set before leaving for the dialog, in the same way as the row tap in onItemClick.
-			Util.onStopFlag = 48;
+			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 			Intent editIntent = new Intent();
 			editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
 			editIntent.putExtra("new_setting_flag", true);	//新規作成フラグ（または変更）
@@ -216,8 +216,8 @@ public class PhotoEditTopActivity
 
         switch(keyCode) {
         case KeyEvent.KEYCODE_BACK:
-			// The back key records 32 before the activity finishes.
-			Util.onStopFlag = 32;
+			// The back key records ON_STOP_FLAG_BACK before the activity finishes.
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
             break;
         case KeyEvent.KEYCODE_MENU:
 			Util.playMenuSound();
@@ -312,7 +312,7 @@ public class PhotoEditTopActivity
 		// Kept so onActivityResult can find this row's "_id" when the dialog returns.
 		selectedPotision = position;
 		Util.playButtonSound();
-		Util.onStopFlag = 48;
+		Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 		Cursor c = (Cursor)list.getAdapter().getItem(position);
 		Intent editIntent = new Intent();
 		editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));

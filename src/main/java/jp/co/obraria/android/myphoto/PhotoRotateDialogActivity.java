@@ -112,8 +112,8 @@ public class PhotoRotateDialogActivity
 
         switch(keyCode) {
         case KeyEvent.KEYCODE_BACK:
-			// The back key records 32, as the OK and Cancel buttons also do before finishing.
-			Util.onStopFlag = 32;
+			// The back key records ON_STOP_FLAG_BACK, as the OK and Cancel buttons also do before finishing.
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
             break;
         default:
             break;
@@ -164,7 +164,7 @@ public class PhotoRotateDialogActivity
 
 			switch (viewId) {
 			case R.id.btn_ok:
-				Util.onStopFlag = 32;
+				Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				Intent intent = new Intent();
 				// The results are int positions from the spinners, not the label text.
 				intent.putExtra("rotate_direction", spinnerDirection.getLastVisiblePosition());
@@ -173,7 +173,7 @@ public class PhotoRotateDialogActivity
 				finish();
 				break;
 			case R.id.btn_cancel:
-				Util.onStopFlag = 32;
+				Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				// A cancel sends no intent back.
 				PhotoRotateDialogActivity.this.setResult(RESULT_CANCELED, null);
 				finish();

@@ -119,7 +119,7 @@ public class PhotosActivity
         
         switch(keyCode) {
         case KeyEvent.KEYCODE_BACK:
-			Util.onStopFlag = 32;
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
             break;
         default:
             break;
@@ -244,7 +244,7 @@ public class PhotosActivity
 
 		@Override
 		public void onAnimationEnd(Animation animation) {    //アニメーションが終わってから呼ばれる
-			Util.onStopFlag = 48;
+			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(PhotosActivity.this, PhotoDetailActivity.class));

@@ -110,7 +110,7 @@ public class PreviewActivity extends Activity implements Runnable, OnTouchListen
 
         switch (item.getItemId()) {
         case R.id.menuitem_save:
-            Util.onStopFlag = 48;
+            Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
             // The preview itself is the Runnable here, so saving runs off the UI thread.
             Thread t = new Thread(preview);
@@ -150,7 +150,7 @@ public class PreviewActivity extends Activity implements Runnable, OnTouchListen
 
         case KeyEvent.KEYCODE_BACK:
 
-            Util.onStopFlag = 32;
+            Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 
             setResult(Activity.RESULT_CANCELED);
 
@@ -171,7 +171,7 @@ public class PreviewActivity extends Activity implements Runnable, OnTouchListen
 
     private void cameraRestart() {
 
-        Util.onStopFlag = 48;
+        Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this, CameraRestartActivity.class));

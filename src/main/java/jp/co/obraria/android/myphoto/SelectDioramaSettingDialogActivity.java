@@ -125,7 +125,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 		case KeyEvent.KEYCODE_BACK:
 			// The same value is set on every exit path (Back, OK, Cancel) before the screen goes
 			// away.
-			Util.onStopFlag = 32;
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 			break;
 		default:
 			break;
@@ -171,7 +171,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 		public void onAnimationEnd(Animation animation) {
 			switch (viewId) {
 			case R.id.btn_ok:
-	            Util.onStopFlag = 32;
+	            Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				
 	            Intent intent = new Intent(); 
 	            intent.putExtra("diorama_setting_index", spinnerDioramaSetting.getLastVisiblePosition());
@@ -179,7 +179,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 	            SelectDioramaSettingDialogActivity.this.finish();
 				break;
 			case R.id.btn_cancel:
-				Util.onStopFlag = 32;
+				Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				// Cancel returns no extras, so callers must not read data on RESULT_CANCELED.
 				SelectDioramaSettingDialogActivity.this.setResult(RESULT_CANCELED,null);
 				SelectDioramaSettingDialogActivity.this.finish();

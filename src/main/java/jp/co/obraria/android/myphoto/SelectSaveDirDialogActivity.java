@@ -107,7 +107,7 @@ public class SelectSaveDirDialogActivity extends Activity implements View.OnClic
 		boolean retFlag = super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Util.onStopFlag = 32;
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 			break;
 		default:
 			break;
@@ -152,7 +152,7 @@ public class SelectSaveDirDialogActivity extends Activity implements View.OnClic
 		public void onAnimationEnd(Animation animation) {
 			switch (viewId) {
 			case R.id.btn_ok:
-	            Util.onStopFlag = 32;
+	            Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				
 	            Intent intent = new Intent(); 
 	            Log.d(Util.LOG_TAG, "PhotoRotateDialogActivity spinnerSaveDir=" + spinnerSaveDir.getLastVisiblePosition());
@@ -161,7 +161,7 @@ public class SelectSaveDirDialogActivity extends Activity implements View.OnClic
 	            SelectSaveDirDialogActivity.this.finish();
 				break;
 			case R.id.btn_cancel:
-				Util.onStopFlag = 32;
+				Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				// A cancelled dialog sends a null Intent, so no extras reach the caller.
 				SelectSaveDirDialogActivity.this.setResult(RESULT_CANCELED,null);
 				SelectSaveDirDialogActivity.this.finish();

@@ -151,7 +151,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		boolean retFlag = super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Util.onStopFlag = 32;
+			Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 			break;
 		default:
 			break;
