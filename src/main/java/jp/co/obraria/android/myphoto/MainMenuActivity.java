@@ -198,7 +198,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         boolean supRetVal = super.onCreateOptionsMenu(menu);
         this.menu = menu;
         // Titles go through Util.getResId. They are set again when the settings screen returns
-        // (request 112).
+        // (REQUEST_SETTING).
         menu.add(R.id.menu_grp_main, R.id.menuitem_delete_all, 0, Util.getResId(R.string.menuitem_delete_all)).setIcon(android.R.drawable.ic_menu_delete);
         menu.add(R.id.menu_grp_main, R.id.menuitem_setting, 0, Util.getResId(R.string.menuitem_setting)).setIcon(android.R.drawable.ic_menu_preferences);
         return (supRetVal);
@@ -223,15 +223,15 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
                 deleteIntent.putExtra("message_icon", android.R.drawable.ic_menu_delete);
                 deleteIntent.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
                 deleteIntent.putExtra("message_content", Util.getResId(R.string.msg_conf_deleteall));
-                // On RESULT_OK the result for request 96 clears the files directory cache and
-                // plays the delete sound.
-                startActivityForResult(deleteIntent, 96);
+                // On RESULT_OK the result for REQUEST_DELETE_CONFIRM clears the files directory
+                // cache and plays the delete sound.
+                startActivityForResult(deleteIntent, Util.REQUEST_DELETE_CONFIRM);
                 break;
             case R.id.menuitem_setting:
             	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
                 Intent settingIntent = new Intent();
                 settingIntent.setComponent(new ComponentName(this, SettingActivity.class));
-                startActivityForResult(settingIntent, 112);    	
+                startActivityForResult(settingIntent, Util.REQUEST_SETTING);    	
                 break;
             default:
                 retVal = false;
@@ -302,21 +302,20 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (requestCode) {
-    		case 16:
+    		case Util.REQUEST_PREVIEW:
             	Log.d(Util.LOG_TAG, "MainMenuActivity result REQUEST_PREVIEW.");
     			break;
-    		case 32:
+    		case Util.REQUEST_PHOTOS:
             	Log.d(Util.LOG_TAG, "MainMenuActivity result REQUEST_PHOTOS.");
     			break;
-    		case 96:
+    		case Util.REQUEST_DELETE_CONFIRM:
     			if(resultCode == RESULT_OK)	{
     				Util.clearAllCache(this.getFilesDir());
     				Util.playDeleteSound();
     			}
     			break;
-    		case 112:
+    		case Util.REQUEST_SETTING:
     			Log.d(Util.LOG_TAG, "MainMenuActivity result REQUEST_SETTING.");
-    			// Request 112 comes back from SettingActivity.
     			menu.findItem(R.id.menuitem_delete_all).setTitle(Util.getResId(R.string.menuitem_delete_all));
     			menu.findItem(R.id.menuitem_setting).setTitle(Util.getResId(R.string.menuitem_setting));
     			break;
@@ -381,13 +380,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     	    	case R.id.img_start_camera:
     	        	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
     	        	intent.setComponent(new ComponentName(MainMenuActivity.this, PreviewActivity.class));
-    	          	startActivityForResult(intent, 16);
+    	          	startActivityForResult(intent, Util.REQUEST_PREVIEW);
 	            	Log.d(Util.LOG_TAG, "MainMenuActivity start PreviewActivity.");
     	            break;
     	        case R.id.img_view_images:
     	        	Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
     		    	intent.setComponent(new ComponentName(MainMenuActivity.this, PhotosActivity.class));
-    		      	startActivityForResult(intent, 32);
+    		      	startActivityForResult(intent, Util.REQUEST_PHOTOS);
 	            	Log.d(Util.LOG_TAG, "MainMenuActivity start PhotosActivity.");
     		      	break;
     		}

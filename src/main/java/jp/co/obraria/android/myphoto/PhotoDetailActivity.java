@@ -177,12 +177,12 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		// onOptionsItemSelected.
 		switch(requestCode) {
 			// 写真編集画面（トップ）からの復帰
-			case 64:
+			case Util.REQUEST_EDIT_PHOTO:
 				// The remembered diorama choice goes back to the first row.
 				selectDioramaValue = 0;
 				break;
 			// ジオラマ選択ダイアログからの復帰
-			case 144:
+			case Util.REQUEST_DIORAMA_CONFIRM:
 				if(resultCode == RESULT_OK) {
 					// The index is a cursor row, so it must follow the row order of
 					// Util.getPhotoEditData. A missing extra gives -1, which moveToPosition
@@ -222,7 +222,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				}
 				break;
 			// 写真回転ダイアログからの復帰
-			case 128:
+			case Util.REQUEST_ROTATE_PHOTO:
 				if(resultCode == RESULT_OK) {
 					progressDialog.setMessage(
 							getResources().getText(Util.getResId(R.string.msg_editing_photo)));
@@ -236,7 +236,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				}
 				break;
 			// 保存先ディレクトリ指定ダイアログからの復帰
-			case 80:
+			case Util.REQUEST_SAVE_CONFIRM:
 				if(resultCode == RESULT_OK) {
 
 	            	saveDirValue = data.getIntExtra("save_dir", -1);
@@ -252,7 +252,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				}
 				break;
 			// 写真削除確認ダイアログからの復帰
-			case 96:
+			case Util.REQUEST_DELETE_CONFIRM:
 				if(resultCode == RESULT_OK) {
 					// 選択されたら削除処理
 					if(photoFile.exists()) {
@@ -312,7 +312,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             		intent = new Intent();
             		intent.setComponent(new ComponentName(this, SelectDioramaSettingDialogActivity.class));
             		intent.putExtra("pre_selected_position", selectDioramaValue);
-            		startActivityForResult(intent, 144);
+            		startActivityForResult(intent, Util.REQUEST_DIORAMA_CONFIRM);
             		c.close();
             	} else {
             		if(c != null) {
@@ -336,7 +336,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				// 写真編集トップダイアログを表示
             	intent = new Intent();
         		intent.setComponent(new ComponentName(this, PhotoEditTopActivity.class));
-        		startActivityForResult(intent, 64);
+        		startActivityForResult(intent, Util.REQUEST_EDIT_PHOTO);
 				break;
 			case R.id.menuitem_rotate_photo:
 				retValue = true;
@@ -346,7 +346,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				// 写真回転ダイアログを表示
             	intent = new Intent();
         		intent.setComponent(new ComponentName(this, PhotoRotateDialogActivity.class));
-        		startActivityForResult(intent, 128);
+        		startActivityForResult(intent, Util.REQUEST_ROTATE_PHOTO);
 				break;
 			case R.id.menuitem_save:
 				retValue = true;
@@ -357,7 +357,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             	intent = new Intent();
         		intent.setComponent(new ComponentName(this, SelectSaveDirDialogActivity.class));
         		intent.putExtra("pre_selected_position", saveDirValue);
-        		startActivityForResult(intent, 80);
+        		startActivityForResult(intent, Util.REQUEST_SAVE_CONFIRM);
 				break;
 			case R.id.menuitem_delete:
 				retValue = true;
@@ -370,7 +370,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             	intent.putExtra("message_icon", android.R.drawable.ic_menu_delete);
     			intent.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
     			intent.putExtra("message_content", Util.getResId(R.string.msg_conf_delete_photo));
-            	startActivityForResult(intent, 96);
+            	startActivityForResult(intent, Util.REQUEST_DELETE_CONFIRM);
 				break;
 			default:
 				break;

@@ -337,9 +337,9 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 	   switch (requestCode) {
 
-	   // The answer to the save confirmation started with code 80. Anything but RESULT_OK leaves
-	   // the edit dialog open.
-	   case 80:
+	   // The answer to the save confirmation started with REQUEST_SAVE_CONFIRM. Anything but
+	   // RESULT_OK leaves the edit dialog open.
+	   case Util.REQUEST_SAVE_CONFIRM:
 	     //結果保存の問い合わせ
 		   if (resultCode == Activity.RESULT_OK) {
 
@@ -366,8 +366,8 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		   break;
 
 
-	   // The answer to the delete confirmation started with code 96.
-	   case 96:
+	   // The answer to the delete confirmation started with REQUEST_DELETE_CONFIRM.
+	   case Util.REQUEST_DELETE_CONFIRM:
 	     //削除の問い合わせ
 		   if (resultCode == Activity.RESULT_OK) {
 
@@ -636,9 +636,9 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    	        		 Util.getResId(R.string.msgtitle_conf_save_setting));
 		    	         intent.putExtra("message_content",
 		    	        		 Util.getResId(R.string.msg_conf_save_setting));
-		    	         // Request code 80 is matched in onActivityResult, where the confirmed
+		    	         // REQUEST_SAVE_CONFIRM is matched in onActivityResult, where the confirmed
 		    	         // values are returned.
-		    	         startActivityForResult (intent, 80);
+		    	         startActivityForResult (intent, Util.REQUEST_SAVE_CONFIRM);
 
 		    		}
 
@@ -677,9 +677,9 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
     	        		 Util.getResId(R.string.msgtitle_conf_delete_setting));
     	         intent.putExtra("message_content",
     	        		 Util.getResId(R.string.msg_conf_delete_setting));
-    	         // Request code 96 is matched in onActivityResult, where result code 1 is
+    	         // REQUEST_DELETE_CONFIRM is matched in onActivityResult, where result code 1 is
     	         // returned.
-    	         startActivityForResult (intent, 96);
+    	         startActivityForResult (intent, Util.REQUEST_DELETE_CONFIRM);
         	   break;
             }
 

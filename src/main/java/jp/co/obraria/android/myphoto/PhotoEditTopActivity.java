@@ -79,11 +79,11 @@ public class PhotoEditTopActivity
 		// codes, before any result is looked at.
 		Util.onStopFlag = Util.ON_STOP_FLAG_HOME;
 		final String whereClause = "_id=?";
-		// 160 and 176 must match the request codes passed to startActivityForResult: 160 from the
-		// menu (new) and 176 from onItemClick (edit).
+		// REQUEST_EDIT_PHOTO_NEW comes from the menu (new) and REQUEST_EDIT_PHOTO_EDIT from
+		// onItemClick (edit).
 		switch(requestCode) {
-		case 160:
-		case 176:
+		case Util.REQUEST_EDIT_PHOTO_NEW:
+		case Util.REQUEST_EDIT_PHOTO_EDIT:
 			if(resultCode == RESULT_OK) {
 //選択内容 DBに書き込み
 				title = data.getStringExtra("photo_edit_title");				//タイトル
@@ -102,12 +102,12 @@ public class PhotoEditTopActivity
 		  	 	endYIndex = data.getIntExtra("end_y_index", 0);
 				//DB書き込み
 				ContentValues listItem = setDBColumuns();
-				if(requestCode == 160) {//新規作成
+				if(requestCode == Util.REQUEST_EDIT_PHOTO_NEW) {//新規作成
 					Util.dbInsert("photo_edit", listItem);
 				} else {//変更
 					// Edits use the row at selectedPotision, recorded in onItemClick before
-					// request 176 started. The row's "_id" selects the record, so the list must
-					// not be reordered while the dialog is open.
+					// REQUEST_EDIT_PHOTO_EDIT started. The row's "_id" selects the record, so the list
+					// must not be reordered while the dialog is open.
 					Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
 					final String[] whereArgs = {""+Util.getIntFromCursor(c, "_id")};
 					Util.dbUpdate("photo_edit", listItem, whereClause, whereArgs);
@@ -160,8 +160,9 @@ public class PhotoEditTopActivity
 			Intent editIntent = new Intent();
 			editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
 			editIntent.putExtra("new_setting_flag", true);	//新規作成フラグ（または変更）
-			// Request 160 makes onActivityResult insert a new row instead of updating one.
-			startActivityForResult(editIntent, 160);
+			// REQUEST_EDIT_PHOTO_NEW makes onActivityResult insert a new row instead of updating
+			// one.
+			startActivityForResult(editIntent, Util.REQUEST_EDIT_PHOTO_NEW);
 			break;
 		}
 		return retFlag;
@@ -339,8 +340,8 @@ public class PhotoEditTopActivity
 				, Util.getIntFromCursor(c, "end_x_index"));
 		editIntent.putExtra("end_y_index"
 				, Util.getIntFromCursor(c, "end_y_index"));
-		// Request 176 makes onActivityResult update or delete the clicked row.
-		startActivityForResult(editIntent, 176);
+		// REQUEST_EDIT_PHOTO_EDIT makes onActivityResult update or delete the clicked row.
+		startActivityForResult(editIntent, Util.REQUEST_EDIT_PHOTO_EDIT);
 
 	}
 

@@ -134,8 +134,7 @@ public class PhotosActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// 48 matches the request code used in MyListener.onAnimationEnd.
-		case 48:
+		case Util.REQUEST_PHOTO_DETAIL:
 			if(Util.updatePhotoFlag) {
 				Util.updatePhotoFlag = false;//フラグを元に戻す
 				String[] filelist = getFilesDir().list();
@@ -249,7 +248,7 @@ public class PhotosActivity
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(PhotosActivity.this, PhotoDetailActivity.class));
 			intent.putExtra("file_name", fileName);
-			startActivityForResult(intent, 48);
+			startActivityForResult(intent, Util.REQUEST_PHOTO_DETAIL);
 
 		}
 		@Override

@@ -175,7 +175,7 @@ public class PreviewActivity extends Activity implements Runnable, OnTouchListen
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this, CameraRestartActivity.class));
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, Util.REQUEST_PREVIEW);
         // This activity closes right after launching the restart activity.
         finish();
     }
