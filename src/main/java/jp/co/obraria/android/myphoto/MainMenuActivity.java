@@ -220,9 +220,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
 
                 Intent deleteIntent = new Intent();
                 deleteIntent.setComponent(new ComponentName(this, MessageDialogActivity.class));
-                deleteIntent.putExtra("message_icon", android.R.drawable.ic_menu_delete);
-                deleteIntent.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
-                deleteIntent.putExtra("message_content", Util.getResId(R.string.msg_conf_deleteall));
+                deleteIntent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_delete);
+                deleteIntent.putExtra(Util.EXTRA_MSG_TITLE, Util.getResId(R.string.msgtitle_conf_delete_photo));
+                deleteIntent.putExtra(Util.EXTRA_MSG_CONTENT, Util.getResId(R.string.msg_conf_deleteall));
                 // On RESULT_OK the result for REQUEST_DELETE_CONFIRM clears the files directory
                 // cache and plays the delete sound.
                 startActivityForResult(deleteIntent, Util.REQUEST_DELETE_CONFIRM);

@@ -39,10 +39,10 @@ public class MessageDialogActivity extends Activity
         
         // The extras are resource ids. The icon is optional: 0 leaves the title without one. Title
         // and content are required, because getString(-1) throws Resources.NotFoundException.
-        int message_icon = param.getIntExtra("message_icon", 0);
-        int message_title = param.getIntExtra("message_title", -1);
-        int message_content = param.getIntExtra("message_content", -1);
-        boolean simple_message_flag = param.getBooleanExtra("simple_message_flag", false);
+        int message_icon = param.getIntExtra(Util.EXTRA_MSG_ICON, 0);
+        int message_title = param.getIntExtra(Util.EXTRA_MSG_TITLE, -1);
+        int message_content = param.getIntExtra(Util.EXTRA_MSG_CONTENT, -1);
+        boolean simple_message_flag = param.getBooleanExtra(Util.EXTRA_SIMPLE_MESSAGE_FLAG, false);
        	window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, message_icon);
         this.setTitle(resources.getString(message_title));
         TextView msg_content = (TextView)this.findViewById(R.id.msg_content);

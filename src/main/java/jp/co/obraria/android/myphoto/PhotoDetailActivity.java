@@ -69,7 +69,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 
 		setContentView(R.layout.photo_detail);
 
-		fileName = getIntent().getStringExtra("file_name");
+		fileName = getIntent().getStringExtra(Util.EXTRA_FILE_NAME);
 
 		image = (ImageView) findViewById(R.id.img_photo);
 		image.setOnTouchListener(this);
@@ -187,7 +187,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 					// The index is a cursor row, so it must follow the row order of
 					// Util.getPhotoEditData. A missing extra gives -1, which moveToPosition
 					// rejects, so nothing is edited.
-					selectDioramaValue = data.getIntExtra("diorama_setting_index", -1);
+					selectDioramaValue = data.getIntExtra(Util.EXTRA_DIORAMA_SETTING_INDEX, -1);
 
 					// DBからジオラマ設定データを取得しセット
 					Cursor c = Util.getPhotoEditData();
@@ -228,8 +228,8 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 							getResources().getText(Util.getResId(R.string.msg_editing_photo)));
 					progressDialog.show();
 
-	            	rotateDirectionValue = data.getIntExtra("rotate_direction", -1);
-	            	rotateAngleValue = data.getIntExtra("rotate_angle", -1);
+	            	rotateDirectionValue = data.getIntExtra(Util.EXTRA_ROTATE_DIRECTION, -1);
+	            	rotateAngleValue = data.getIntExtra(Util.EXTRA_ROTATE_ANGLE, -1);
 
 	            	EditThread edit = new EditThread(EditThread.MODE_ROTATE);
 	        		edit.start();
@@ -239,7 +239,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case Util.REQUEST_SAVE_CONFIRM:
 				if(resultCode == RESULT_OK) {
 
-	            	saveDirValue = data.getIntExtra("save_dir", -1);
+	            	saveDirValue = data.getIntExtra(Util.EXTRA_SAVE_DIR, -1);
 
 	            	// 選択された保存先ディレクトリにファイルを保存する
 	            	progressDialog.setMessage(
@@ -311,7 +311,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 
             		intent = new Intent();
             		intent.setComponent(new ComponentName(this, SelectDioramaSettingDialogActivity.class));
-            		intent.putExtra("pre_selected_position", selectDioramaValue);
+            		intent.putExtra(Util.EXTRA_PRE_SELECTED_POSITION, selectDioramaValue);
             		startActivityForResult(intent, Util.REQUEST_DIORAMA_CONFIRM);
             		c.close();
             	} else {
@@ -321,10 +321,10 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 					// 写真編集情報が一件も登録されていない場合のメッセージダイアログ
 					intent = new Intent();
 					intent.setComponent(new ComponentName(this, MessageDialogActivity.class));
-					intent.putExtra("message_icon", android.R.drawable.ic_dialog_alert);
-					intent.putExtra("message_title", Util.getResId(R.string.msgtitle_no_photo_edit));
-					intent.putExtra("message_content", Util.getResId(R.string.msg_no_photo_edit));
-					intent.putExtra("simple_message_flag", true);
+					intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_dialog_alert);
+					intent.putExtra(Util.EXTRA_MSG_TITLE, Util.getResId(R.string.msgtitle_no_photo_edit));
+					intent.putExtra(Util.EXTRA_MSG_CONTENT, Util.getResId(R.string.msg_no_photo_edit));
+					intent.putExtra(Util.EXTRA_SIMPLE_MESSAGE_FLAG, true);
 					startActivity(intent);
             	}
 				break;
@@ -356,7 +356,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				// 保存先ディレクトリ指定ダイアログを表示
             	intent = new Intent();
         		intent.setComponent(new ComponentName(this, SelectSaveDirDialogActivity.class));
-        		intent.putExtra("pre_selected_position", saveDirValue);
+        		intent.putExtra(Util.EXTRA_PRE_SELECTED_POSITION, saveDirValue);
         		startActivityForResult(intent, Util.REQUEST_SAVE_CONFIRM);
 				break;
 			case R.id.menuitem_delete:
@@ -367,9 +367,9 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				// 写真削除確認ダイアログを表示
             	intent = new Intent();
             	intent.setComponent(new ComponentName(this, MessageDialogActivity.class));
-            	intent.putExtra("message_icon", android.R.drawable.ic_menu_delete);
-    			intent.putExtra("message_title", Util.getResId(R.string.msgtitle_conf_delete_photo));
-    			intent.putExtra("message_content", Util.getResId(R.string.msg_conf_delete_photo));
+            	intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_delete);
+    			intent.putExtra(Util.EXTRA_MSG_TITLE, Util.getResId(R.string.msgtitle_conf_delete_photo));
+    			intent.putExtra(Util.EXTRA_MSG_CONTENT, Util.getResId(R.string.msg_conf_delete_photo));
             	startActivityForResult(intent, Util.REQUEST_DELETE_CONFIRM);
 				break;
 			default:

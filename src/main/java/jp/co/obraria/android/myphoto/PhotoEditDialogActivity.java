@@ -62,26 +62,26 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
   		Intent param = getIntent();
   		//initial読み込み
-  		String defTitle = param.getStringExtra("photo_edit_title");
+  		String defTitle = param.getStringExtra(Util.EXTRA_PHOTO_EDIT_TITLE);
   		// Brightness and contrast default to 100 when the extra is absent, and blur level and
   		// margin default to 5 and 15.
-  		int defBrightnessVal = (param.getIntExtra("brightness", 100));
-  		int defContrastVal = (param.getIntExtra("contrast", 100));
+  		int defBrightnessVal = (param.getIntExtra(Util.EXTRA_BRIGHTNESS, 100));
+  		int defContrastVal = (param.getIntExtra(Util.EXTRA_CONTRAST, 100));
   		// new Boolean(String) is true only for "true" in any letter case, so a missing extra
   		// (null) or any other text leaves blur off.
-  		boolean defBlurFlag = new Boolean(param.getStringExtra("blur_flag"));
-  		int defBlurLevel = (param.getIntExtra("blur_lavel",
+  		boolean defBlurFlag = new Boolean(param.getStringExtra(Util.EXTRA_BLUR_FLAG));
+  		int defBlurLevel = (param.getIntExtra(Util.EXTRA_BLUR_LEVEL,
   				5));
-  		int defBlurMargin = (param.getIntExtra("blur_margin",
+  		int defBlurMargin = (param.getIntExtra(Util.EXTRA_BLUR_MARGIN,
   				15));
-  		int defStartXIndexVal = (param.getIntExtra("start_x_index", 0));
-  		int defStartYIndexVal = (param.getIntExtra("start_y_index", 0));
-  		int defEndXIndexVal = (param.getIntExtra("end_x_index", 0));
-  		int defEndYIndexVal = (param.getIntExtra("end_y_index", 0));
+  		int defStartXIndexVal = (param.getIntExtra(Util.EXTRA_START_X_INDEX, 0));
+  		int defStartYIndexVal = (param.getIntExtra(Util.EXTRA_START_Y_INDEX, 0));
+  		int defEndXIndexVal = (param.getIntExtra(Util.EXTRA_END_X_INDEX, 0));
+  		int defEndYIndexVal = (param.getIntExtra(Util.EXTRA_END_Y_INDEX, 0));
   		int defMaxXIndex = 100;
   		int defMaxYIndex = 100;
 
-		boolean newSettingFlag = param.getBooleanExtra("new_setting_flag", false);
+		boolean newSettingFlag = param.getBooleanExtra(Util.EXTRA_NEW_SETTING_FLAG, false);
 
 
 		editTextTitle = (EditText)findViewById(R.id.edittext_title);
@@ -345,20 +345,19 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 		         //Activityは正常終了した
 			     Intent intent = new Intent();
-			     intent.putExtra("photo_edit_title",
+			     intent.putExtra(Util.EXTRA_PHOTO_EDIT_TITLE,
 			    		 editTextTitle.getText().toString());
-			     intent.putExtra("brightness", seekBrightness.getProgress());
-			     intent.putExtra("contrast", seekContrast.getProgress());
+			     intent.putExtra(Util.EXTRA_BRIGHTNESS, seekBrightness.getProgress());
+			     intent.putExtra(Util.EXTRA_CONTRAST, seekContrast.getProgress());
 			     // blur_flag is returned here as a boolean extra, while init reads it with
 			     // getStringExtra.
-			     intent.putExtra("blur_flag", chkShadeingOff.isChecked());
-			     // The key is spelled "blur_lavel", the same as the key read in init.
-			     intent.putExtra("blur_lavel", currentBlurLevel);
-			     intent.putExtra("blur_margin", currentBlurMargin);
-			     intent.putExtra("start_x_index", seekRangeStartX.getProgress());
-			     intent.putExtra("start_y_index", seekRangeStartY.getProgress());
-			     intent.putExtra("end_x_index", seekRangeEndX.getProgress());
-			     intent.putExtra("end_y_index", seekRangeEndY.getProgress());
+			     intent.putExtra(Util.EXTRA_BLUR_FLAG, chkShadeingOff.isChecked());
+			     intent.putExtra(Util.EXTRA_BLUR_LEVEL, currentBlurLevel);
+			     intent.putExtra(Util.EXTRA_BLUR_MARGIN, currentBlurMargin);
+			     intent.putExtra(Util.EXTRA_START_X_INDEX, seekRangeStartX.getProgress());
+			     intent.putExtra(Util.EXTRA_START_Y_INDEX, seekRangeStartY.getProgress());
+			     intent.putExtra(Util.EXTRA_END_X_INDEX, seekRangeEndX.getProgress());
+			     intent.putExtra(Util.EXTRA_END_Y_INDEX, seekRangeEndY.getProgress());
 
 			     setResult(RESULT_OK, intent);
 			     finish();
@@ -613,12 +612,12 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    	         intent.setComponent(new ComponentName(
 		    	             PhotoEditDialogActivity.this,
 		    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
-		    	         intent.putExtra("message_icon", android.R.drawable.ic_dialog_alert);
-		    	         intent.putExtra("message_title",
+		    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_dialog_alert);
+		    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 		    	        		 Util.getResId(R.string.msgtitle_title_must_input));
-		    	         intent.putExtra("message_content",
+		    	         intent.putExtra(Util.EXTRA_MSG_CONTENT,
 		    	        		 Util.getResId(R.string.msg_title_must_input));
-		    	         intent.putExtra("simple_message_flag", true);
+		    	         intent.putExtra(Util.EXTRA_SIMPLE_MESSAGE_FLAG, true);
 		    	         // This is shown without a request code, so the edit dialog stays open
 		    	         // after the message closes.
 		    	         startActivity(intent);
@@ -631,10 +630,10 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    	         intent.setComponent(new ComponentName(
 		    	             PhotoEditDialogActivity.this,
 		    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
-		    	         intent.putExtra("message_icon", android.R.drawable.ic_menu_save);
-		    	         intent.putExtra("message_title",
+		    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_save);
+		    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 		    	        		 Util.getResId(R.string.msgtitle_conf_save_setting));
-		    	         intent.putExtra("message_content",
+		    	         intent.putExtra(Util.EXTRA_MSG_CONTENT,
 		    	        		 Util.getResId(R.string.msg_conf_save_setting));
 		    	         // REQUEST_SAVE_CONFIRM is matched in onActivityResult, where the confirmed
 		    	         // values are returned.
@@ -650,12 +649,12 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 	    	         intent.setComponent(new ComponentName(
 	    	             PhotoEditDialogActivity.this,
 	    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
-	    	         intent.putExtra("message_icon", android.R.drawable.ic_dialog_alert);
-	    	         intent.putExtra("message_title",
+	    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_dialog_alert);
+	    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 	    	        		 Util.getResId(R.string.msgtitle_end_bigger_than_start));
-	    	         intent.putExtra("message_content",
+	    	         intent.putExtra(Util.EXTRA_MSG_CONTENT,
 	    	        		 Util.getResId(R.string.msg_end_bigger_than_start));
-	    	         intent.putExtra("simple_message_flag", true);
+	    	         intent.putExtra(Util.EXTRA_SIMPLE_MESSAGE_FLAG, true);
 	    	         startActivity(intent);
 
 		    	}
@@ -672,10 +671,10 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
     	         intent.setComponent(new ComponentName(
     	             PhotoEditDialogActivity.this,
     	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
-    	         intent.putExtra("message_icon", android.R.drawable.ic_menu_delete);
-    	         intent.putExtra("message_title",
+    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_delete);
+    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
     	        		 Util.getResId(R.string.msgtitle_conf_delete_setting));
-    	         intent.putExtra("message_content",
+    	         intent.putExtra(Util.EXTRA_MSG_CONTENT,
     	        		 Util.getResId(R.string.msg_conf_delete_setting));
     	         // REQUEST_DELETE_CONFIRM is matched in onActivityResult, where result code 1 is
     	         // returned.

@@ -86,20 +86,18 @@ public class PhotoEditTopActivity
 		case Util.REQUEST_EDIT_PHOTO_EDIT:
 			if(resultCode == RESULT_OK) {
 //選択内容 DBに書き込み
-				title = data.getStringExtra("photo_edit_title");				//タイトル
+				title = data.getStringExtra(Util.EXTRA_PHOTO_EDIT_TITLE);				//タイトル
 				// A missing extra stores -1, not the field's initial 100, so a dialog that omits
 				// brightness or contrast writes -1 to the table.
-				brightnessValue = data.getIntExtra("brightness", -1);
-				contrastValue = data.getIntExtra("contrast", -1);
-				blurFlag = data.getBooleanExtra("blur_flag", false);			//ブラーフラグ
-				// The extra key is "blur_lavel" while the column is "blur_level". onItemClick and
-				// the dialog must use this same key, or the default 5 is stored.
-				blurLevel = data.getIntExtra("blur_lavel", 5);
-				blurMargin = data.getIntExtra("blur_margin", 15);
-				startXIndex = data.getIntExtra("start_x_index", 0);
-		  	 	startYIndex = data.getIntExtra("start_y_index", 0);
-		  	 	endXIndex = data.getIntExtra("end_x_index", 0);
-		  	 	endYIndex = data.getIntExtra("end_y_index", 0);
+				brightnessValue = data.getIntExtra(Util.EXTRA_BRIGHTNESS, -1);
+				contrastValue = data.getIntExtra(Util.EXTRA_CONTRAST, -1);
+				blurFlag = data.getBooleanExtra(Util.EXTRA_BLUR_FLAG, false);			//ブラーフラグ
+				blurLevel = data.getIntExtra(Util.EXTRA_BLUR_LEVEL, 5);
+				blurMargin = data.getIntExtra(Util.EXTRA_BLUR_MARGIN, 15);
+				startXIndex = data.getIntExtra(Util.EXTRA_START_X_INDEX, 0);
+		  	 	startYIndex = data.getIntExtra(Util.EXTRA_START_Y_INDEX, 0);
+		  	 	endXIndex = data.getIntExtra(Util.EXTRA_END_X_INDEX, 0);
+		  	 	endYIndex = data.getIntExtra(Util.EXTRA_END_Y_INDEX, 0);
 				//DB書き込み
 				ContentValues listItem = setDBColumuns();
 				if(requestCode == Util.REQUEST_EDIT_PHOTO_NEW) {//新規作成
@@ -159,7 +157,7 @@ public class PhotoEditTopActivity
 			Util.onStopFlag = Util.ON_STOP_FLAG_NEXT;
 			Intent editIntent = new Intent();
 			editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
-			editIntent.putExtra("new_setting_flag", true);	//新規作成フラグ（または変更）
+			editIntent.putExtra(Util.EXTRA_NEW_SETTING_FLAG, true);	//新規作成フラグ（または変更）
 			// REQUEST_EDIT_PHOTO_NEW makes onActivityResult insert a new row instead of updating
 			// one.
 			startActivityForResult(editIntent, Util.REQUEST_EDIT_PHOTO_NEW);
@@ -317,28 +315,26 @@ public class PhotoEditTopActivity
 		Cursor c = (Cursor)list.getAdapter().getItem(position);
 		Intent editIntent = new Intent();
 		editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
-		editIntent.putExtra("photo_edit_title"
+		editIntent.putExtra(Util.EXTRA_PHOTO_EDIT_TITLE
 				, Util.getStringFromCursor(c, "title"));
-		editIntent.putExtra("brightness"
+		editIntent.putExtra(Util.EXTRA_BRIGHTNESS
 				, Util.getIntFromCursor(c, "brightness"));
-		editIntent.putExtra("contrast"
+		editIntent.putExtra(Util.EXTRA_CONTRAST
 				, Util.getIntFromCursor(c, "contrast"));
-		editIntent.putExtra("blur_flag"
+		editIntent.putExtra(Util.EXTRA_BLUR_FLAG
 				, Util.getStringFromCursor(c, "blur_flag"));
-		// The key is "blur_lavel", to match the key onActivityResult reads, even though the column
-		// is "blur_level".
-		editIntent.putExtra("blur_lavel"
+		editIntent.putExtra(Util.EXTRA_BLUR_LEVEL
 				, Util.getIntFromCursor(c, "blur_level"));
-		editIntent.putExtra("blur_margin"
+		editIntent.putExtra(Util.EXTRA_BLUR_MARGIN
 				, Util.getIntFromCursor(c, "blur_margin"));
 		//選択範囲
-		editIntent.putExtra("start_x_index"
+		editIntent.putExtra(Util.EXTRA_START_X_INDEX
 				, Util.getIntFromCursor(c, "start_x_index"));
-		editIntent.putExtra("start_y_index"
+		editIntent.putExtra(Util.EXTRA_START_Y_INDEX
 				, Util.getIntFromCursor(c, "start_y_index"));
-		editIntent.putExtra("end_x_index"
+		editIntent.putExtra(Util.EXTRA_END_X_INDEX
 				, Util.getIntFromCursor(c, "end_x_index"));
-		editIntent.putExtra("end_y_index"
+		editIntent.putExtra(Util.EXTRA_END_Y_INDEX
 				, Util.getIntFromCursor(c, "end_y_index"));
 		// REQUEST_EDIT_PHOTO_EDIT makes onActivityResult update or delete the clicked row.
 		startActivityForResult(editIntent, Util.REQUEST_EDIT_PHOTO_EDIT);

@@ -167,8 +167,8 @@ public class PhotoRotateDialogActivity
 				Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				Intent intent = new Intent();
 				// The results are int positions from the spinners, not the label text.
-				intent.putExtra("rotate_direction", spinnerDirection.getLastVisiblePosition());
-				intent.putExtra("rotate_angle", spinnerAngle.getLastVisiblePosition());
+				intent.putExtra(Util.EXTRA_ROTATE_DIRECTION, spinnerDirection.getLastVisiblePosition());
+				intent.putExtra(Util.EXTRA_ROTATE_ANGLE, spinnerAngle.getLastVisiblePosition());
 				setResult(RESULT_OK, intent);
 				finish();
 				break;

@@ -247,7 +247,7 @@ public class PhotosActivity
 
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(PhotosActivity.this, PhotoDetailActivity.class));
-			intent.putExtra("file_name", fileName);
+			intent.putExtra(Util.EXTRA_FILE_NAME, fileName);
 			startActivityForResult(intent, Util.REQUEST_PHOTO_DETAIL);
 
 		}

@@ -41,7 +41,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
         //呼び出し元で選択済みの位置をIntentで受け取る。
         Intent intent = getIntent();
         // Falls back to 0, the first row, when the caller passes no position.
-        int saveDirIndex = intent.getIntExtra("pre_selected_position", 0);      
+        int saveDirIndex = intent.getIntExtra(Util.EXTRA_PRE_SELECTED_POSITION, 0);      
         
         spinnerDioramaSetting = initSpinner(R.id.spinner_select_diorama_setting);
         
@@ -174,7 +174,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 	            Util.onStopFlag = Util.ON_STOP_FLAG_BACK;
 				
 	            Intent intent = new Intent(); 
-	            intent.putExtra("diorama_setting_index", spinnerDioramaSetting.getLastVisiblePosition());
+	            intent.putExtra(Util.EXTRA_DIORAMA_SETTING_INDEX, spinnerDioramaSetting.getLastVisiblePosition());
 	            SelectDioramaSettingDialogActivity.this.setResult(RESULT_OK,intent);
 	            SelectDioramaSettingDialogActivity.this.finish();
 				break;

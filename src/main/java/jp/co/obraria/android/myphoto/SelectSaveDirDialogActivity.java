@@ -41,7 +41,7 @@ public class SelectSaveDirDialogActivity extends Activity implements View.OnClic
         //呼び出し元で選択済みの位置をIntentで受け取る。
         Intent intent = getIntent();
         // When the caller supplies no position, the first entry, index 0, is preselected.
-        int saveDirIndex = intent.getIntExtra("pre_selected_position", 0);      
+        int saveDirIndex = intent.getIntExtra(Util.EXTRA_PRE_SELECTED_POSITION, 0);      
         
         // Entries come from the save_dirs array, so any index passed in or returned refers to that
         // array.
@@ -156,7 +156,7 @@ public class SelectSaveDirDialogActivity extends Activity implements View.OnClic
 				
 	            Intent intent = new Intent(); 
 	            Log.d(Util.LOG_TAG, "PhotoRotateDialogActivity spinnerSaveDir=" + spinnerSaveDir.getLastVisiblePosition());
-	            intent.putExtra("save_dir", spinnerSaveDir.getLastVisiblePosition());
+	            intent.putExtra(Util.EXTRA_SAVE_DIR, spinnerSaveDir.getLastVisiblePosition());
 	            SelectSaveDirDialogActivity.this.setResult(RESULT_OK,intent);
 	            SelectSaveDirDialogActivity.this.finish();
 				break;
