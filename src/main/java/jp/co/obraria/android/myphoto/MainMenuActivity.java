@@ -99,10 +99,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         
         // Stored as a string. Absent means first launch, so language 1 is written and used. A
         // non-numeric value makes parseInt throw.
-        String languageSetting = Util.getPrefData(this, "PREF_SETTING", "setting_language");
+        String languageSetting = Util.getPrefData(this, Util.PREFNAME_SETTING, Util.PREF_SETTING_LANGUAGE);
         if ( languageSetting == null ) {
-        	Util.setPrefData(this, "PREF_SETTING", "setting_language", "1");
-        	Util.language = 1;
+        	Util.setPrefData(this, Util.PREFNAME_SETTING, Util.PREF_SETTING_LANGUAGE, "1");
+        	Util.language = Util.LANGUAGE_ENGLISH;
         } else {
         	Util.language = Integer.parseInt(languageSetting);
         }
@@ -124,7 +124,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
 
        	// "init_setting" is written only at the end of InitThread, so a repeated onStart before it
        	// finishes still sees null. initingFlag stops a second thread.
-       	String initSetting = Util.getPrefData(this, "PREF_SETTING", "init_setting");
+       	String initSetting = Util.getPrefData(this, Util.PREFNAME_SETTING, Util.PREF_INIT_SETTING);
        	if (initSetting == null && !this.initingFlag) {
        		this.initingFlag = true;
            	progressDialog.setMessage(this.getResources().getText(Util.getResId(R.string.msg_init_setting)));
@@ -140,7 +140,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
      */
     public void onResume() {
     	super.onResume();
-    	String playsound = Util.getPrefData(this, "PREF_SETTING", "setting_sound");
+    	String playsound = Util.getPrefData(this, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND);
     	if ( playsound == null ) {
     		// Boolean.valueOf gives true only for "true", ignoring case. Any other stored text
     		// unchecks the box.
@@ -430,7 +430,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         		e.printStackTrace();
         	}
         	// Written even if copying threw, so initialization is attempted only once.
-        	Util.setPrefData(MainMenuActivity.this, "PREF_SETTING", "init_setting", "true");
+        	Util.setPrefData(MainMenuActivity.this, Util.PREFNAME_SETTING, Util.PREF_INIT_SETTING, "true");
         	handler.post(new Runnable() {
 	            public void run() {
 	            	progressDialog.dismiss();
@@ -497,10 +497,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     		switch (viewId) {
     	    	case R.id.chk_alter_sound:
     	    		if (MainMenuActivity.this.chkSound.isChecked()) {
-    	    			Util.setPrefData(MainMenuActivity.this, "PREF_SETTING", "setting_sound", Boolean.toString(true));
+    	    			Util.setPrefData(MainMenuActivity.this, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND, Boolean.toString(true));
     	    			Log.d(Util.LOG_TAG, "SettingActivity chkSound is checked.");
     	    		} else {
-    	    			Util.setPrefData(MainMenuActivity.this, "PREF_SETTING", "setting_sound", Boolean.toString(false));
+    	    			Util.setPrefData(MainMenuActivity.this, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND, Boolean.toString(false));
     	    			Log.d(Util.LOG_TAG, "SettingActivity chkSound is not checked.");
     	    		}
     	            Util.initSounds(MainMenuActivity.this);

@@ -61,7 +61,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		chkSound.setOnFocusChangeListener(this);
 		// Stored as the string "true" or "false", and a missing value means sound off.
 		// Boolean.valueOf gives false for any text other than "true" in any case.
-		String playsound = Util.getPrefData(this,"PREF_SETTING", "setting_sound");
+		String playsound = Util.getPrefData(this,Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND);
 		if(playsound == null)
 		{
 			chkSound.setChecked(false);
@@ -84,11 +84,11 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 
 		// Stored as the decimal index into the language array. When absent, index 1 is saved and
 		// selected. A non-numeric stored value makes parseInt throw.
-		String currentLanguage = Util.getPrefData(this,"PREF_SETTING", "setting_language");
+		String currentLanguage = Util.getPrefData(this,Util.PREFNAME_SETTING, Util.PREF_SETTING_LANGUAGE);
 		if(currentLanguage == null)
 		{
-			Util.setPrefData(this, "PREF_SETTING", "setting_language", "1");
-			languageSpinner.setSelection(1);
+			Util.setPrefData(this, Util.PREFNAME_SETTING, Util.PREF_SETTING_LANGUAGE, "1");
+			languageSpinner.setSelection(Util.LANGUAGE_ENGLISH);
 		}
 		else
 		{
@@ -193,12 +193,12 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 			case R.id.chk_alter_sound:
 				if(chkSound.isChecked())
 				{
-					Util.setPrefData(SettingActivity.this, "PREF_SETTING", "setting_sound", "true");
+					Util.setPrefData(SettingActivity.this, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND, "true");
 					Log.d(Util.LOG_TAG, "SettingActivity chkSound is checked.");
 				}
 				else
 				{
-					Util.setPrefData(SettingActivity.this, "PREF_SETTING", "setting_sound", "false");
+					Util.setPrefData(SettingActivity.this, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND, "false");
 					Log.d(Util.LOG_TAG, "SettingActivity chkSound is not checked.");
 				}
 				// Sounds are reloaded and the BGM restarted so the changed setting takes effect at
@@ -263,7 +263,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 				Util.playButtonSound();
 				// For example, position 2 is kept in Util.language and stored as "2".
 				Util.language = position;
-				Util.setPrefData(SettingActivity.this,"PREF_SETTING", "setting_language" , ""+position);
+				Util.setPrefData(SettingActivity.this,Util.PREFNAME_SETTING, Util.PREF_SETTING_LANGUAGE, ""+position);
 				resetLabel();
 			}
 		}
