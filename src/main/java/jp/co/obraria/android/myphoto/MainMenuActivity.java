@@ -350,17 +350,17 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     public void setDefaultEditSetting() {
     	// Runs once, from InitThread on first launch. It inserts the default "photo_edit" row.
     	ContentValues initialValues = new ContentValues();
-        initialValues.put("title", "Default Setting");
-        initialValues.put("brightness", 120);
-        initialValues.put("contrast", 135);
-        initialValues.put("blur_flag", Boolean.toString(true));
-        initialValues.put("blur_level", 5);
-        initialValues.put("blur_margin", 15);
-        initialValues.put("start_x_index", 0);
-        initialValues.put("start_y_index", 30);
-        initialValues.put("end_x_index", 100);
-        initialValues.put("end_y_index", 80);
-        Util.dbInsert("photo_edit", initialValues);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_TITLE, Util.INIT_SETTING_TITLE);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_BRIGHTNESS, Util.INIT_SETTING_BRIGHTNESS);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_CONTRAST, Util.INIT_SETTING_CONTRAST);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_FLAG, Boolean.toString(Util.INIT_SETTING_BLUR_FLAG));
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_LEVEL, Util.INIT_SETTING_BLUR_LEVEL);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_MARGIN, Util.INIT_SETTING_BLUR_MARGIN);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX, Util.INIT_SETTING_START_X_INDEX);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX, Util.INIT_SETTING_START_Y_INDEX);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX, Util.INIT_SETTING_END_X_INDEX);
+        initialValues.put(Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX, Util.INIT_SETTING_END_Y_INDEX);
+        Util.dbInsert(Util.TABLE_NAME_PHOTO_EDIT, initialValues);
     }
 
     /**

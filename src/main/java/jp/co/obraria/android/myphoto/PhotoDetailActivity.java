@@ -194,23 +194,23 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 					if(c.moveToPosition(selectDioramaValue)) {
 						int lastWidthIndex = originalBitmap.getWidth() - 1;
 						int lastHeightIndex = originalBitmap.getHeight() - 1;
-						String title = Util.getStringFromCursor(c, "title");
+						String title = Util.getStringFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_TITLE);
 						Log.d(Util.LOG_TAG, "PhotoDetailActivity title=" + title);
-						brightnessValue = Util.getIntFromCursor(c, "brightness");
-						contrastValue = Util.getIntFromCursor(c, "contrast");
-						blurFlag = new Boolean(Util.getStringFromCursor(c, "blur_flag"));
-						blurLevel = Util.getIntFromCursor(c, "blur_level");
-						blurMargin = Util.getIntFromCursor(c, "blur_margin");
+						brightnessValue = Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BRIGHTNESS);
+						contrastValue = Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_CONTRAST);
+						blurFlag = new Boolean(Util.getStringFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_FLAG));
+						blurLevel = Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_LEVEL);
+						blurMargin = Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_MARGIN);
 						// Stored values are percentages of the last pixel index. Example: width
 						// 641 with start_x_index 25 gives 640*25/100 = 160.
 						startXIndex = (int)(((float)lastWidthIndex) *
-								Util.getIntFromCursor(c, "start_x_index") / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX) / 100f);
 						startYIndex = (int)(((float)lastHeightIndex) *
-								Util.getIntFromCursor(c, "start_y_index") / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX) / 100f);
 						endXIndex = (int)(((float)lastWidthIndex) *
-								Util.getIntFromCursor(c, "end_x_index") / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX) / 100f);
 						endYIndex = (int)(((float)lastHeightIndex) *
-								Util.getIntFromCursor(c, "end_y_index") / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX) / 100f);
 
 						progressDialog.setMessage(
 								getResources().getText(Util.getResId(R.string.msg_editing_photo)));

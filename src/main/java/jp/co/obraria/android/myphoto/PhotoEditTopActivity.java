@@ -60,7 +60,7 @@ public class PhotoEditTopActivity
 		adapter = new SimpleCursorAdapter(this, 
 				android.R.layout.simple_list_item_1, 
 				c, 
-				new String[]{"title"}, 
+				new String[]{Util.PHOTO_EDIT_TABLE_COL_TITLE}, 
 				new int[]{android.R.id.text1});
 		list.setAdapter(adapter);
 
@@ -78,7 +78,7 @@ public class PhotoEditTopActivity
 		// Set on every return from a started activity, including a cancel and unknown request
 		// codes, before any result is looked at.
 		Util.onStopFlag = Util.ON_STOP_FLAG_HOME;
-		final String whereClause = "_id=?";
+		final String whereClause = Util.PHOTO_EDIT_TABLE_COL_ID + "=?";
 		// REQUEST_EDIT_PHOTO_NEW comes from the menu (new) and REQUEST_EDIT_PHOTO_EDIT from
 		// onItemClick (edit).
 		switch(requestCode) {
@@ -101,19 +101,19 @@ public class PhotoEditTopActivity
 				//DB書き込み
 				ContentValues listItem = setDBColumuns();
 				if(requestCode == Util.REQUEST_EDIT_PHOTO_NEW) {//新規作成
-					Util.dbInsert("photo_edit", listItem);
+					Util.dbInsert(Util.TABLE_NAME_PHOTO_EDIT, listItem);
 				} else {//変更
 					// Edits use the row at selectedPotision, recorded in onItemClick before
 					// REQUEST_EDIT_PHOTO_EDIT started. The row's "_id" selects the record, so the list
 					// must not be reordered while the dialog is open.
 					Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
-					final String[] whereArgs = {""+Util.getIntFromCursor(c, "_id")};
-					Util.dbUpdate("photo_edit", listItem, whereClause, whereArgs);
+					final String[] whereArgs = {""+Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_ID)};
+					Util.dbUpdate(Util.TABLE_NAME_PHOTO_EDIT, listItem, whereClause, whereArgs);
 				}
 			} else if(resultCode == 1) {//削除処理
 				Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
-				final String[] whereArgs = {""+Util.getIntFromCursor(c, "_id")};
-				Util.dbDelete("photo_edit", whereClause, whereArgs);
+				final String[] whereArgs = {""+Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_ID)};
+				Util.dbDelete(Util.TABLE_NAME_PHOTO_EDIT, whereClause, whereArgs);
 			}
 			// The table is queried again after every result, including a cancel, so the list
 			// matches the table.
@@ -273,19 +273,19 @@ public class PhotoEditTopActivity
 		// Keys are the "photo_edit" column names. Each value comes from the fields last filled in
 		// onActivityResult.
 		ContentValues listItem = new ContentValues();
-		listItem.put("title", title);					//タイトル
-		listItem.put("brightness", brightnessValue);	//明るさ
-		listItem.put("contrast", contrastValue);		//コントラスト
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_TITLE, title);					//タイトル
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_BRIGHTNESS, brightnessValue);	//明るさ
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_CONTRAST, contrastValue);		//コントラスト
 		// blur_flag is stored as the text "true" or "false", and onItemClick reads it back as a
 		// string.
-		listItem.put("blur_flag", Boolean.toString(blurFlag));	//ブラーフラグ
-		listItem.put("blur_level", blurLevel);		//ブラーレベル
-		listItem.put("blur_margin", blurMargin);		//ブラーマージン
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_FLAG, Boolean.toString(blurFlag));	//ブラーフラグ
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_LEVEL, blurLevel);		//ブラーレベル
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_BLUR_MARGIN, blurMargin);		//ブラーマージン
 		//選択範囲
-		listItem.put("start_x_index",  startXIndex);
-		listItem.put("start_y_index", startYIndex);
-		listItem.put("end_x_index", endXIndex);
-		listItem.put("end_y_index", endYIndex);
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX,  startXIndex);
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX, startYIndex);
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX, endXIndex);
+		listItem.put(Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX, endYIndex);
 		return listItem;
 	}
 
@@ -316,26 +316,26 @@ public class PhotoEditTopActivity
 		Intent editIntent = new Intent();
 		editIntent.setComponent(new ComponentName(this, PhotoEditDialogActivity.class));
 		editIntent.putExtra(Util.EXTRA_PHOTO_EDIT_TITLE
-				, Util.getStringFromCursor(c, "title"));
+				, Util.getStringFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_TITLE));
 		editIntent.putExtra(Util.EXTRA_BRIGHTNESS
-				, Util.getIntFromCursor(c, "brightness"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BRIGHTNESS));
 		editIntent.putExtra(Util.EXTRA_CONTRAST
-				, Util.getIntFromCursor(c, "contrast"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_CONTRAST));
 		editIntent.putExtra(Util.EXTRA_BLUR_FLAG
-				, Util.getStringFromCursor(c, "blur_flag"));
+				, Util.getStringFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_FLAG));
 		editIntent.putExtra(Util.EXTRA_BLUR_LEVEL
-				, Util.getIntFromCursor(c, "blur_level"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_LEVEL));
 		editIntent.putExtra(Util.EXTRA_BLUR_MARGIN
-				, Util.getIntFromCursor(c, "blur_margin"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_BLUR_MARGIN));
 		//選択範囲
 		editIntent.putExtra(Util.EXTRA_START_X_INDEX
-				, Util.getIntFromCursor(c, "start_x_index"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX));
 		editIntent.putExtra(Util.EXTRA_START_Y_INDEX
-				, Util.getIntFromCursor(c, "start_y_index"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX));
 		editIntent.putExtra(Util.EXTRA_END_X_INDEX
-				, Util.getIntFromCursor(c, "end_x_index"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX));
 		editIntent.putExtra(Util.EXTRA_END_Y_INDEX
-				, Util.getIntFromCursor(c, "end_y_index"));
+				, Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX));
 		// REQUEST_EDIT_PHOTO_EDIT makes onActivityResult update or delete the clicked row.
 		startActivityForResult(editIntent, Util.REQUEST_EDIT_PHOTO_EDIT);
 

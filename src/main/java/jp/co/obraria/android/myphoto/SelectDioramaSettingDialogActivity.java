@@ -62,7 +62,7 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
 		Cursor c = Util.getPhotoEditData();
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				android.R.layout.simple_spinner_item, c,
-				new String[] { "title" },
+				new String[] { Util.PHOTO_EDIT_TABLE_COL_TITLE },
 				new int[] { android.R.id.text1 });
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
