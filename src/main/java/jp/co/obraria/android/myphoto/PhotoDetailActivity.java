@@ -47,11 +47,11 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 	private ProgressDialog progressDialog;
 
 	private int selectDioramaValue;
-	private int brightnessValue = 100;
-	private int contrastValue = 100;
+	private int brightnessValue = Util.DEFAULT_BRIGHTNESS_VALUE;
+	private int contrastValue = Util.DEFAULT_CONTRAST_VALUE;
 	private boolean blurFlag = false;
-	private int blurLevel = 5;
-	private int blurMargin = 15;
+	private int blurLevel = Util.DEFAULT_BLUR_LEVEL;
+	private int blurMargin = Util.DEFAULT_BLUR_MARGIN;
 
 	private int startXIndex = 0;
 	private int startYIndex = 0;
@@ -204,13 +204,13 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 						// Stored values are percentages of the last pixel index. Example: width
 						// 641 with start_x_index 25 gives 640*25/100 = 160.
 						startXIndex = (int)(((float)lastWidthIndex) *
-								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX) / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_X_INDEX) / Util.MAX_BOUND_SIZE);
 						startYIndex = (int)(((float)lastHeightIndex) *
-								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX) / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_START_Y_INDEX) / Util.MAX_BOUND_SIZE);
 						endXIndex = (int)(((float)lastWidthIndex) *
-								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX) / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_X_INDEX) / Util.MAX_BOUND_SIZE);
 						endYIndex = (int)(((float)lastHeightIndex) *
-								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX) / 100f);
+								Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_END_Y_INDEX) / Util.MAX_BOUND_SIZE);
 
 						progressDialog.setMessage(
 								getResources().getText(Util.getResId(R.string.msg_editing_photo)));

@@ -65,21 +65,21 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
   		String defTitle = param.getStringExtra(Util.EXTRA_PHOTO_EDIT_TITLE);
   		// Brightness and contrast default to 100 when the extra is absent, and blur level and
   		// margin default to 5 and 15.
-  		int defBrightnessVal = (param.getIntExtra(Util.EXTRA_BRIGHTNESS, 100));
-  		int defContrastVal = (param.getIntExtra(Util.EXTRA_CONTRAST, 100));
+  		int defBrightnessVal = (param.getIntExtra(Util.EXTRA_BRIGHTNESS, Util.DEFAULT_BRIGHTNESS_VALUE));
+  		int defContrastVal = (param.getIntExtra(Util.EXTRA_CONTRAST, Util.DEFAULT_CONTRAST_VALUE));
   		// new Boolean(String) is true only for "true" in any letter case, so a missing extra
   		// (null) or any other text leaves blur off.
   		boolean defBlurFlag = new Boolean(param.getStringExtra(Util.EXTRA_BLUR_FLAG));
   		int defBlurLevel = (param.getIntExtra(Util.EXTRA_BLUR_LEVEL,
-  				5));
+  				Util.DEFAULT_BLUR_LEVEL));
   		int defBlurMargin = (param.getIntExtra(Util.EXTRA_BLUR_MARGIN,
-  				15));
+  				Util.DEFAULT_BLUR_MARGIN));
   		int defStartXIndexVal = (param.getIntExtra(Util.EXTRA_START_X_INDEX, 0));
   		int defStartYIndexVal = (param.getIntExtra(Util.EXTRA_START_Y_INDEX, 0));
   		int defEndXIndexVal = (param.getIntExtra(Util.EXTRA_END_X_INDEX, 0));
   		int defEndYIndexVal = (param.getIntExtra(Util.EXTRA_END_Y_INDEX, 0));
-  		int defMaxXIndex = 100;
-  		int defMaxYIndex = 100;
+  		int defMaxXIndex = Util.MAX_BOUND_SIZE;
+  		int defMaxYIndex = Util.MAX_BOUND_SIZE;
 
 		boolean newSettingFlag = param.getBooleanExtra(Util.EXTRA_NEW_SETTING_FLAG, false);
 
@@ -124,10 +124,8 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		}
 
 		TextView labelBlurLevel = (TextView)findViewById(R.id.txt_blur_level_label);
-		// The 15 shown here is the upper blur level allowed in buttonSwitchCase, so the two must
-		// change together.
 		labelBlurLevel.setText(((resources.getString(Util.getResId(R.string.txt_blur_level_label_pre)))+
-				15 +
+				Util.MAX_BLUR_LEVEL +
 				(resources.getString(Util.getResId(R.string.txt_blur_level_label_suf)))));
 
 		currentBlurLevel = defBlurLevel;
@@ -135,9 +133,8 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		currentBlurLevelText.setText(""+defBlurLevel);
 
 		TextView labelBlurMargin = (TextView)findViewById(R.id.txt_blur_margin_label);
-		// The 20 shown here is the upper blur margin allowed in buttonSwitchCase.
 		labelBlurMargin.setText(((resources.getString(Util.getResId(R.string.txt_blur_margin_label_pre)))+
-				20 +
+				Util.MAX_BLUR_MARGIN +
 				(resources.getString(Util.getResId(R.string.txt_blur_margin_label_suf)))));
 
 		currentBlurMargin = defBlurMargin;
@@ -448,29 +445,25 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 
 		switch(viewId){
 		case R.id.btn_inc_blur_level: // TOP
-			// The buttons keep the blur level within 1..15. The upper limit matches the 15 shown
-			// in the level label in init.
-			if(currentBlurLevel!=15){
+			if(currentBlurLevel!=Util.MAX_BLUR_LEVEL){
 				currentBlurLevel ++;
 				currentBlurLevelText.setText(""+currentBlurLevel);
 			}
 			break;
 		case R.id.btn_dec_blur_level: // BOTTOM
-			if(currentBlurLevel>1){
+			if(currentBlurLevel>Util.MIN_BLUR_LEVEL){
 				currentBlurLevel --;
 				currentBlurLevelText.setText(""+currentBlurLevel);
 			}
 			break;
 		case R.id.btn_inc_blur_margin: // TOP
-			// The buttons keep the blur margin within 1..20. The upper limit matches the 20 shown
-			// in the margin label in init.
-			if(currentBlurMargin!=20){
+			if(currentBlurMargin!=Util.MAX_BLUR_MARGIN){
 				currentBlurMargin ++;
 				currentBlurMarginText.setText(""+currentBlurMargin);
 			}
 			break;
 		case R.id.btn_dec_blur_margin: // BOTTOM
-			if(currentBlurMargin>1){
+			if(currentBlurMargin>Util.MIN_BLUR_MARGIN){
 				currentBlurMargin --;
 				currentBlurMarginText.setText(""+currentBlurMargin);
 			}

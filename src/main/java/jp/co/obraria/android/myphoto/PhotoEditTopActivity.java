@@ -33,12 +33,12 @@ public class PhotoEditTopActivity
 	//選択内容
 	//タイトル
 	private String title = null;
-	private int brightnessValue = 100;
-	private int contrastValue = 100;
+	private int brightnessValue = Util.DEFAULT_BRIGHTNESS_VALUE;
+	private int contrastValue = Util.DEFAULT_CONTRAST_VALUE;
 	//ブラーフラグ
 	private boolean blurFlag = false;
-	private int blurLevel = 5;
-	private int blurMargin = 15;
+	private int blurLevel = Util.DEFAULT_BLUR_LEVEL;
+	private int blurMargin = Util.DEFAULT_BLUR_MARGIN;
 	private int startXIndex = 0;
 	private int startYIndex = 0;
 	private int endXIndex = 0;
@@ -92,8 +92,8 @@ public class PhotoEditTopActivity
 				brightnessValue = data.getIntExtra(Util.EXTRA_BRIGHTNESS, -1);
 				contrastValue = data.getIntExtra(Util.EXTRA_CONTRAST, -1);
 				blurFlag = data.getBooleanExtra(Util.EXTRA_BLUR_FLAG, false);			//ブラーフラグ
-				blurLevel = data.getIntExtra(Util.EXTRA_BLUR_LEVEL, 5);
-				blurMargin = data.getIntExtra(Util.EXTRA_BLUR_MARGIN, 15);
+				blurLevel = data.getIntExtra(Util.EXTRA_BLUR_LEVEL, Util.DEFAULT_BLUR_LEVEL);
+				blurMargin = data.getIntExtra(Util.EXTRA_BLUR_MARGIN, Util.DEFAULT_BLUR_MARGIN);
 				startXIndex = data.getIntExtra(Util.EXTRA_START_X_INDEX, 0);
 		  	 	startYIndex = data.getIntExtra(Util.EXTRA_START_Y_INDEX, 0);
 		  	 	endXIndex = data.getIntExtra(Util.EXTRA_END_X_INDEX, 0);

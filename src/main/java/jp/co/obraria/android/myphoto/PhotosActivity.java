@@ -284,9 +284,9 @@ public class PhotosActivity
 			// inSampleSize 4 decodes at a quarter of the width and height. For example, 640x480
 			// becomes 160x120, which is 1/16 of the pixels.
 			opt.inTempStorage = new byte[16000];//BitmapFactoryの処理用バッファ
-			opt.inSampleSize = 4;
+			opt.inSampleSize = Util.IN_SAMPLE_SIZE;
 			//先頭15件を先に読み込む
-			for (int i = 0; i < images.length && i < 15; i++) {
+			for (int i = 0; i < images.length && i < Util.INIT_PHOTOS_INDEX; i++) {
 				initBitmap(i);
 			}
 
