@@ -396,12 +396,12 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		Bitmap retBitmap = null;
 		switch(rotateAngleValue) {
 		// ９０度回転・・・高さと幅が入れ替わるので、逆にしたサイズで生成する
-		case 0:
+		case Util.ROTATE_ANGLE_90:
 			retBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
 			retBitmap.setPixels(buf, 0, height, 0, 0, height, width);
 			break;
 		// １８０度回転・・・高さと幅は変わらない
-		case 1:
+		case Util.ROTATE_ANGLE_180:
 			retBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			retBitmap.setPixels(buf, 0, width, 0, 0, width, height);
 			break;
@@ -490,21 +490,21 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				int newIndex = 0;
 				switch(rotateAngleValue) {
 				// 90度回転（回転後の幅はheight）
-				case 0:
+				case Util.ROTATE_ANGLE_90:
 
 					// 時計回り：回転後の座標は (height-1-y, x)
-					if(rotateDirectionValue == 0) {
+					if(rotateDirectionValue == Util.ROTATE_DIRECTION_RIGHT) {
 						// This equals w*height + (height-1-h). Example: width 4, height 3, pixel
 						// (0,0) goes to 2, the end of the first output row.
 						newIndex = (w + 1)*height + ((h + 1) * (-1));
 					}
 					// 反時計回り：回転後の座標は (y, width-1-x)
-					else if(rotateDirectionValue == 1) {
+					else if(rotateDirectionValue == Util.ROTATE_DIRECTION_LEFT) {
 						newIndex = ((width - 1 - w)*height) + h;
 					}
 					break;
 				// 180回転
-				case 1:
+				case Util.ROTATE_ANGLE_180:
 					// 回転後の座標は (width-1-x, height-1-y)
 					newIndex = (width * height) - (w + 1) - (h * width);
 					break;
@@ -556,25 +556,24 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 
         // まずは、一番外側の上下左右を取得
         int[] realBounds = getRealBoundsSelectedBlurLevel(
-        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 16);
-        // boundKbn 16, 32, 48 and 64 select top, left, right and bottom. The four outermost
-        // regions get the full blurLevel. Each pass runs only if its region is non-empty; for
-        // example, the top one runs only when startBoundY is at least 1.
+        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_TOP);
+        // The four outermost regions get the full blurLevel. Each pass runs only if its region is
+        // non-empty; for example, the top one runs only when startBoundY is at least 1.
         if(realBounds[3] >= 0) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
-    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 32);
+    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_LEFT);
         if(realBounds[1] >= 0) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
-    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 48);
+    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_RIGHT);
         if(realBounds[0] < width) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
-    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 64);
+    			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_BOTTOM);
         if(realBounds[2] < height) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
@@ -585,7 +584,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
         for(int currentBoundBlurLevel=blurLevel-1; currentBoundBlurLevel>0; currentBoundBlurLevel--) {
         	// 上・左のブラー処理
             realBounds = getRealBounds(
-            			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 16);
+            			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_TOP);
             // Each step blurs one ring of thickness blurMargin at a level one lower, then moves
             // the bounds inward by blurMargin. With blurLevel 5 the rings use levels 4 to 1 and
             // the bounds end on the sharp rectangle, which stays unblurred.
@@ -593,18 +592,18 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             realBounds = getRealBounds(
-        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 32);
+        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_LEFT);
             if(realBounds[0] >= 0) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             // 右・下のブラー処理
             realBounds = getRealBounds(
-        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 48);
+        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_RIGHT);
             if(realBounds[0] < width) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             realBounds = getRealBounds(
-        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, 64);
+        			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_BOTTOM);
             if(realBounds[2] < height) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
@@ -633,14 +632,14 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		int[] retBounds = new int[4];
 		switch(boundKbn) {
 			// 上、下の領域
-			case 16:
-			case 64:
+			case Util.BOUND_KBN_TOP:
+			case Util.BOUND_KBN_BOTTOM:
 
 		        retBounds[0] = 0;
 		        retBounds[1] = width-1;
 
 		        // 上の領域時の上下指定
-		        if(boundKbn == 16) {
+		        if(boundKbn == Util.BOUND_KBN_TOP) {
 		            retBounds[2] = 0;
 		            retBounds[3] = startBoundY-1;
 		        } else {
@@ -651,8 +650,8 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				break;
 
 			// 左・右の領域
-			case 32:
-			case 48:
+			case Util.BOUND_KBN_LEFT:
+			case Util.BOUND_KBN_RIGHT:
 
 		    	if(startBoundY < 0) {
 		        	retBounds[2] = 0;
@@ -664,7 +663,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		        } else {
 		        	retBounds[3] = endBoundY;
 		        }
-		        if(boundKbn == 32){
+		        if(boundKbn == Util.BOUND_KBN_LEFT){
 	            	retBounds[0] = 0;
 	            	retBounds[1] = startBoundX-1;
 		        } else {
@@ -693,12 +692,12 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		int[] retBounds = new int[4];
 		switch(boundKbn) {
 			// 上、下の領域
-			case 16:
-			case 64:
+			case Util.BOUND_KBN_TOP:
+			case Util.BOUND_KBN_BOTTOM:
 		    	retBounds[0] = -1;
 		    	retBounds[1] = -1;
 		        // 上の領域時の上下指定・・・ブラーマージン施行分のループ処理を行い、画面内に存在する領域を上下の値とする
-		        if(boundKbn == 16) {
+		        if(boundKbn == Util.BOUND_KBN_TOP) {
 
 		            retBounds[2] = startBoundY;
 		            retBounds[3] = blurMargin - 1 + startBoundY;
@@ -738,14 +737,14 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 				break;
 
 			// 左・右の領域
-			case 32:
-			case 48:
+			case Util.BOUND_KBN_LEFT:
+			case Util.BOUND_KBN_RIGHT:
 				// 上・下部分を読み取り範囲としてセット
 		        retBounds[2] = blurMargin + startBoundY;
 		        retBounds[3] = endBoundY - blurMargin;
 
 		        // 左・右場合分け
-		        if(boundKbn == 32){
+		        if(boundKbn == Util.BOUND_KBN_LEFT){
 		            retBounds[0] = startBoundX;
 		            retBounds[1] = blurMargin - 1 + startBoundX;
 
@@ -1038,19 +1037,19 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
     class SaveThread extends Thread {
     	public void run(){
 			try {
-				// 0 overwrites the internal file and 1 writes a copy to external storage. Any
-				// other value, such as -1 from a missing extra, writes nothing but still sets
-				// updatePhotoFlag.
+				// SAVE_DIR_INTERNAL overwrites the internal file and SAVE_DIR_EXTERNAL writes a
+				// copy to external storage. Any other value, such as -1 from a missing extra,
+				// writes nothing but still sets updatePhotoFlag.
 				switch(saveDirValue) {
 					// 内部ストレージの場合は、そのまま上書き保存
-					case 0:
+					case Util.SAVE_DIR_INTERNAL:
 						FileOutputStream fos = new FileOutputStream(photoFile);
 						// PNG is lossless, so the quality argument has no effect.
 						copyedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						fos.close();
 						break;
 					// 外部ストレージの場合は、アプリ名のディレクトリに同じファイル名で保存
-					case 1:
+					case Util.SAVE_DIR_EXTERNAL:
 						File storagedir = new File(
 								Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Util.resource.getString(R.string.app_name));
 						if(!storagedir.exists()) {
