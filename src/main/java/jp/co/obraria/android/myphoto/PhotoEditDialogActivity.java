@@ -368,7 +368,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		   if (resultCode == Activity.RESULT_OK) {
 
 		         //Activityは正常終了した
-			     this.setResult(1, null);
+			     this.setResult(RESULT_FIRST_USER, null);
 			     finish();
 		   }
 		   break;
@@ -669,8 +669,8 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
     	        		 Util.getResId(R.string.msgtitle_conf_delete_setting));
     	         intent.putExtra(Util.EXTRA_MSG_CONTENT,
     	        		 Util.getResId(R.string.msg_conf_delete_setting));
-    	         // REQUEST_DELETE_CONFIRM is matched in onActivityResult, where result code 1 is
-    	         // returned.
+    	         // REQUEST_DELETE_CONFIRM is matched in onActivityResult, where RESULT_FIRST_USER
+    	         // is returned.
     	         startActivityForResult (intent, Util.REQUEST_DELETE_CONFIRM);
         	   break;
             }

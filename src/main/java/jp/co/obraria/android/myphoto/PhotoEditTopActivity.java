@@ -110,7 +110,7 @@ public class PhotoEditTopActivity
 					final String[] whereArgs = {""+Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_ID)};
 					Util.dbUpdate(Util.TABLE_NAME_PHOTO_EDIT, listItem, whereClause, whereArgs);
 				}
-			} else if(resultCode == 1) {//削除処理
+			} else if(resultCode == RESULT_FIRST_USER) {//削除処理
 				Cursor c = (Cursor)list.getAdapter().getItem(selectedPotision);
 				final String[] whereArgs = {""+Util.getIntFromCursor(c, Util.PHOTO_EDIT_TABLE_COL_ID)};
 				Util.dbDelete(Util.TABLE_NAME_PHOTO_EDIT, whereClause, whereArgs);
