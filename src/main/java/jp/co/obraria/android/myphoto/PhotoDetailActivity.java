@@ -559,22 +559,22 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
         			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_TOP);
         // The four outermost regions get the full blurLevel. Each pass runs only if its region is
         // non-empty; for example, the top one runs only when startBoundY is at least 1.
-        if(realBounds[3] >= 0) {
+        if(realBounds[Util.B_IDX_END_Y] >= 0) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
     			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_LEFT);
-        if(realBounds[1] >= 0) {
+        if(realBounds[Util.B_IDX_END_X] >= 0) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
     			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_RIGHT);
-        if(realBounds[0] < width) {
+        if(realBounds[Util.B_IDX_START_X] < width) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
         realBounds = getRealBoundsSelectedBlurLevel(
     			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_BOTTOM);
-        if(realBounds[2] < height) {
+        if(realBounds[Util.B_IDX_START_Y] < height) {
             buf = setBlurPixels(buf, editBuf, width, height, realBounds, blurLevel);
         }
 
@@ -588,23 +588,23 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             // Each step blurs one ring of thickness blurMargin at a level one lower, then moves
             // the bounds inward by blurMargin. With blurLevel 5 the rings use levels 4 to 1 and
             // the bounds end on the sharp rectangle, which stays unblurred.
-            if(realBounds[2] >= 0) {
+            if(realBounds[Util.B_IDX_START_Y] >= 0) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             realBounds = getRealBounds(
         			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_LEFT);
-            if(realBounds[0] >= 0) {
+            if(realBounds[Util.B_IDX_START_X] >= 0) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             // 右・下のブラー処理
             realBounds = getRealBounds(
         			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_RIGHT);
-            if(realBounds[0] < width) {
+            if(realBounds[Util.B_IDX_START_X] < width) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
             realBounds = getRealBounds(
         			width, height, startBoundX, startBoundY, endBoundX, endBoundY, Util.BOUND_KBN_BOTTOM);
-            if(realBounds[2] < height) {
+            if(realBounds[Util.B_IDX_START_Y] < height) {
                 buf = setBlurPixels(buf, editBuf, width, height, realBounds, currentBoundBlurLevel);
             }
 
@@ -635,17 +635,17 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case Util.BOUND_KBN_TOP:
 			case Util.BOUND_KBN_BOTTOM:
 
-		        retBounds[0] = 0;
-		        retBounds[1] = width-1;
+		        retBounds[Util.B_IDX_START_X] = 0;
+		        retBounds[Util.B_IDX_END_X] = width-1;
 
 		        // 上の領域時の上下指定
 		        if(boundKbn == Util.BOUND_KBN_TOP) {
-		            retBounds[2] = 0;
-		            retBounds[3] = startBoundY-1;
+		            retBounds[Util.B_IDX_START_Y] = 0;
+		            retBounds[Util.B_IDX_END_Y] = startBoundY-1;
 		        } else {
 		        // 下の領域時の上下指定
-		            retBounds[2] = endBoundY+1;
-		            retBounds[3] = height-1;
+		            retBounds[Util.B_IDX_START_Y] = endBoundY+1;
+		            retBounds[Util.B_IDX_END_Y] = height-1;
 		        }
 				break;
 
@@ -654,21 +654,21 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case Util.BOUND_KBN_RIGHT:
 
 		    	if(startBoundY < 0) {
-		        	retBounds[2] = 0;
+		        	retBounds[Util.B_IDX_START_Y] = 0;
 		        } else {
-		        	retBounds[2] = startBoundY;
+		        	retBounds[Util.B_IDX_START_Y] = startBoundY;
 		        }
 		        if(endBoundY >= height-1) {
-		        	retBounds[3] = height-1;
+		        	retBounds[Util.B_IDX_END_Y] = height-1;
 		        } else {
-		        	retBounds[3] = endBoundY;
+		        	retBounds[Util.B_IDX_END_Y] = endBoundY;
 		        }
 		        if(boundKbn == Util.BOUND_KBN_LEFT){
-	            	retBounds[0] = 0;
-	            	retBounds[1] = startBoundX-1;
+	            	retBounds[Util.B_IDX_START_X] = 0;
+	            	retBounds[Util.B_IDX_END_X] = startBoundX-1;
 		        } else {
-	            	retBounds[0] = endBoundX+1;
-	            	retBounds[1] = width-1;
+	            	retBounds[Util.B_IDX_START_X] = endBoundX+1;
+	            	retBounds[Util.B_IDX_END_X] = width-1;
 		        }
 				break;
 			default:
@@ -694,45 +694,45 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			// 上、下の領域
 			case Util.BOUND_KBN_TOP:
 			case Util.BOUND_KBN_BOTTOM:
-		    	retBounds[0] = -1;
-		    	retBounds[1] = -1;
+		    	retBounds[Util.B_IDX_START_X] = -1;
+		    	retBounds[Util.B_IDX_END_X] = -1;
 		        // 上の領域時の上下指定・・・ブラーマージン施行分のループ処理を行い、画面内に存在する領域を上下の値とする
 		        if(boundKbn == Util.BOUND_KBN_TOP) {
 
-		            retBounds[2] = startBoundY;
-		            retBounds[3] = blurMargin - 1 + startBoundY;
+		            retBounds[Util.B_IDX_START_Y] = startBoundY;
+		            retBounds[Util.B_IDX_END_Y] = blurMargin - 1 + startBoundY;
 
 		            // 上下部分を解析
             		for(int i=0; i<blurMargin; i++) {
             			int temp = startBoundY+i;
             			if(temp >= 0) {
-            				retBounds[2] = temp;
+            				retBounds[Util.B_IDX_START_Y] = temp;
             				break;
             			}
             		}
 		        } else {
 		        // 下の領域時の上下指定・・・ブラーマージン施行分のループ処理を行い、画面内に存在する領域を上下の値とする
-		            retBounds[2] = endBoundY - (blurMargin - 1);
-		            retBounds[3] = endBoundY;
+		            retBounds[Util.B_IDX_START_Y] = endBoundY - (blurMargin - 1);
+		            retBounds[Util.B_IDX_END_Y] = endBoundY;
 
 		            // 上下部分を解析
             		for(int i=0; i<blurMargin; i++) {
             			int temp = endBoundY-i;
             			if(temp < height) {
-            				retBounds[3] = temp;
+            				retBounds[Util.B_IDX_END_Y] = temp;
             				break;
             			}
             		}
 		        }
 		    	if(startBoundX < 0) {
-		        	retBounds[0] = 0;
+		        	retBounds[Util.B_IDX_START_X] = 0;
 		        } else {
-		        	retBounds[0] = startBoundX;
+		        	retBounds[Util.B_IDX_START_X] = startBoundX;
 		        }
 		        if(endBoundX >= width) {
-		        	retBounds[1] = width - 1;
+		        	retBounds[Util.B_IDX_END_X] = width - 1;
 		        } else {
-		        	retBounds[1] = endBoundX;
+		        	retBounds[Util.B_IDX_END_X] = endBoundX;
 		        }
 				break;
 
@@ -740,41 +740,41 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			case Util.BOUND_KBN_LEFT:
 			case Util.BOUND_KBN_RIGHT:
 				// 上・下部分を読み取り範囲としてセット
-		        retBounds[2] = blurMargin + startBoundY;
-		        retBounds[3] = endBoundY - blurMargin;
+		        retBounds[Util.B_IDX_START_Y] = blurMargin + startBoundY;
+		        retBounds[Util.B_IDX_END_Y] = endBoundY - blurMargin;
 
 		        // 左・右場合分け
 		        if(boundKbn == Util.BOUND_KBN_LEFT){
-		            retBounds[0] = startBoundX;
-		            retBounds[1] = blurMargin - 1 + startBoundX;
+		            retBounds[Util.B_IDX_START_X] = startBoundX;
+		            retBounds[Util.B_IDX_END_X] = blurMargin - 1 + startBoundX;
 
 		            // 左右部分を解析
             		for(int i=0; i<blurMargin; i++) {
             			int temp = startBoundX+i;
             			if(temp >= 0) {
-            				retBounds[0] = temp;
+            				retBounds[Util.B_IDX_START_X] = temp;
             				break;
             			}
             		}
 		        } else {
-		            retBounds[0] = endBoundX - (blurMargin - 1);
-		            retBounds[1] = endBoundX;
+		            retBounds[Util.B_IDX_START_X] = endBoundX - (blurMargin - 1);
+		            retBounds[Util.B_IDX_END_X] = endBoundX;
 
 		            // 左右部分を解析
             		for(int i=0; i<blurMargin; i++) {
             			int temp = endBoundX-i;
             			if(temp < width) {
-            				retBounds[1] = temp;
+            				retBounds[Util.B_IDX_END_X] = temp;
             				break;
             			}
             		}
 		        }
 		        // 上下部分の範囲処理・・・画面からはみ出してしまう場合の対応処理
-		        if(retBounds[2] < 0) {
-		        	retBounds[2] = 0;
+		        if(retBounds[Util.B_IDX_START_Y] < 0) {
+		        	retBounds[Util.B_IDX_START_Y] = 0;
 		        }
-		        if(retBounds[3] >= height) {
-		        	retBounds[3] = height-1;
+		        if(retBounds[Util.B_IDX_END_Y] >= height) {
+		        	retBounds[Util.B_IDX_END_Y] = height-1;
 		        }
 				break;
 			default:
@@ -802,14 +802,14 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 			// bottom.
 			int temp = startBoundX-i;
 			if(temp >= 0) {
-				retBounds[0] = temp;
+				retBounds[Util.B_IDX_START_X] = temp;
 				break;
 			}
 		}
 		for(int i=currentBoundBlurLevel; i>0; i--) {
 			int temp = endBoundX+i;
 			if(temp < width) {
-				retBounds[1] = temp;
+				retBounds[Util.B_IDX_END_X] = temp;
 				break;
 			}
 		}
@@ -817,14 +817,14 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		for(int i=currentBoundBlurLevel; i>0; i--) {
 			int temp = startBoundY-i;
 			if(temp >= 0) {
-				retBounds[2] = temp;
+				retBounds[Util.B_IDX_START_Y] = temp;
 				break;
 			}
 		}
 		for(int i=currentBoundBlurLevel; i>0; i--) {
 			int temp = startBoundY+i;
 			if(temp < height) {
-				retBounds[3] = temp;
+				retBounds[Util.B_IDX_END_Y] = temp;
 				break;
 			}
 		}
@@ -835,7 +835,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 								int[] realBounds, int currentBoundBlurLevel) {
 
     	// バッファ取得処理の初期値
-		int initSettingIndex = realBounds[0] + currentBoundBlurLevel;
+		int initSettingIndex = realBounds[Util.B_IDX_START_X] + currentBoundBlurLevel;
         if(initSettingIndex > width-1) {
         	initSettingIndex = width-1;
         }
@@ -845,16 +845,17 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 		// ここで設定された値は、ブラー範囲指定ではなく、
 		// バッファ取得領域として使用する点に注意すること
         int[] bufBounds = getBufferBounds(
-        					width, height, realBounds[0], realBounds[1], realBounds[2], currentBoundBlurLevel);
+        					width, height, realBounds[Util.B_IDX_START_X], realBounds[Util.B_IDX_END_X],
+        					realBounds[Util.B_IDX_START_Y], currentBoundBlurLevel);
 
         // まず、初期化処理
-        int[] redBuf = new int[bufBounds[1]+1]; // バッファ使用する幅の大きさで生成
+        int[] redBuf = new int[bufBounds[Util.B_IDX_END_X]+1]; // バッファ使用する幅の大きさで生成
         int[] greenBuf = new int[redBuf.length];
         int[] blueBuf = new int[redBuf.length];
 
         // 周辺情報取得処理・・・ブラーを実行する領域の上側の列合計を取得
-        for(int iy=bufBounds[2]; iy<bufBounds[3]; iy++) {
-        	for(int ix=bufBounds[0]; ix<=bufBounds[1]; ix++) {
+        for(int iy=bufBounds[Util.B_IDX_START_Y]; iy<bufBounds[Util.B_IDX_END_Y]; iy++) {
+        	for(int ix=bufBounds[Util.B_IDX_START_X]; ix<=bufBounds[Util.B_IDX_END_X]; ix++) {
         		redBuf[ix] += (readBuf[iy][ix]>>16) & 0xff;
         		greenBuf[ix] += (readBuf[iy][ix]>>8) & 0xff;
         		blueBuf[ix] += readBuf[iy][ix] & 0xff;
@@ -865,15 +866,15 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
         // y-level..y+level, and a second running total slides along x. Only readBuf is read, so
         // earlier passes never feed later ones. With level 2, away from the edges, each output
         // pixel is the mean of a 5x5 block.
-        for(int y=realBounds[2]; y<=realBounds[3]; y++){
+        for(int y=realBounds[Util.B_IDX_START_Y]; y<=realBounds[Util.B_IDX_END_Y]; y++){
             // 変換処理・・・ここでバッファ領域のY値を加減算することでブラーを実行する領域全体へ範囲を広める
-        	for(int x=bufBounds[0]; x<=bufBounds[1]; x++){
+        	for(int x=bufBounds[Util.B_IDX_START_X]; x<=bufBounds[Util.B_IDX_END_X]; x++){
                 // y座標が＋値、－値でマージンを越えないかをチェック
                 if(y + currentBoundBlurLevel < height){
             		redBuf[x] += (readBuf[y + currentBoundBlurLevel][x]>>16) & 0xff;
             		greenBuf[x] += (readBuf[y + currentBoundBlurLevel][x]>>8) & 0xff;
             		blueBuf[x] += readBuf[y + currentBoundBlurLevel][x] & 0xff;
-                } else if(realBounds[2] == (height-1)) {
+                } else if(realBounds[Util.B_IDX_START_Y] == (height-1)) {
                 	// Y範囲まで全部足してます
             		redBuf[x] += (readBuf[y][x]>>16) & 0xff;
             		greenBuf[x] += (readBuf[y][x]>>8) & 0xff;
@@ -884,7 +885,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 	    		if(y - currentBoundBlurLevel - 1 >= 0) {
 	        		// On the band's first row the primed sums have no departing row yet. On later
 	        		// rows, the row that left the window is subtracted.
-	        		if(y != realBounds[2]) {
+	        		if(y != realBounds[Util.B_IDX_START_Y]) {
 	            		redBuf[x] -= (readBuf[y - currentBoundBlurLevel - 1][x]>>16) & 0xff;
 	            		greenBuf[x] -= (readBuf[y - currentBoundBlurLevel - 1][x]>>8) & 0xff;
 	            		blueBuf[x] -= readBuf[y - currentBoundBlurLevel - 1][x] & 0xff;
@@ -897,13 +898,13 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
             float blueTotal = 0;
 
         	// 初期化処理
-    		for(int initX=bufBounds[0]; initX < initSettingIndex; initX++) {
+    		for(int initX=bufBounds[Util.B_IDX_START_X]; initX < initSettingIndex; initX++) {
         		redTotal += redBuf[initX];
         		greenTotal += greenBuf[initX];
         		blueTotal += blueBuf[initX];
     		}
 
-    		for(int x=realBounds[0]; x<=realBounds[1]; x++){
+    		for(int x=realBounds[Util.B_IDX_START_X]; x<=realBounds[Util.B_IDX_END_X]; x++){
                 // The divisor counts the pixels the window covers after clipping at the image
                 // edges: 1 plus up to level on each side. Example: level 2 at x=1 covers columns 0
                 // to 3, so bufCntWidth becomes 1+2+1 = 4.
