@@ -246,8 +246,8 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
 							getResources().getText(Util.getResId(R.string.msg_saving_photo)));
 					progressDialog.show();
 
-					SaveThread edit = new SaveThread();
-	        		edit.start();
+					SaveThread save = new SaveThread();
+	        		save.start();
 
 				}
 				break;

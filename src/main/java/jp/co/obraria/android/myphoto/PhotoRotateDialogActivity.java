@@ -61,12 +61,12 @@ public class PhotoRotateDialogActivity
 	 */
 	private Spinner initSpinner(int id, int txtRes) {
 		Spinner spinner = (Spinner)findViewById(id);
-		ArrayAdapter<CharSequence> directionAdapter = 
+		ArrayAdapter<CharSequence> adapter = 
 			ArrayAdapter.createFromResource(this, 
 					txtRes, 
 					android.R.layout.simple_spinner_item);
-		directionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(directionAdapter);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 		spinner.setOnFocusChangeListener(this);
 		return spinner;

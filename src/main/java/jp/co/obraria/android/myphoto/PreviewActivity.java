@@ -19,7 +19,7 @@ import android.view.WindowManager;
 public class PreviewActivity extends Activity implements Runnable, OnTouchListener {
 
     private CameraPreview preview;
-    private Handler hander = new Handler();
+    private Handler handler = new Handler();
     private boolean notCapturedFlag = true;
     private boolean multiCaptureFlag = false;
     private int lastOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
@@ -50,7 +50,7 @@ public class PreviewActivity extends Activity implements Runnable, OnTouchListen
 
         // A new preview is built on every start, so state from an earlier preview does not carry
         // over.
-        preview = new CameraPreview(this, hander, this);
+        preview = new CameraPreview(this, handler, this);
         setContentView(preview);
         preview.setOnTouchListener(this);
 

@@ -41,13 +41,13 @@ public class SelectDioramaSettingDialogActivity extends Activity implements View
         //呼び出し元で選択済みの位置をIntentで受け取る。
         Intent intent = getIntent();
         // Falls back to 0, the first row, when the caller passes no position.
-        int saveDirIndex = intent.getIntExtra(Util.EXTRA_PRE_SELECTED_POSITION, 0);      
+        int dioramaSettingIndex = intent.getIntExtra(Util.EXTRA_PRE_SELECTED_POSITION, 0);      
         
         spinnerDioramaSetting = initSpinner(R.id.spinner_select_diorama_setting);
         
         // Runs after the adapter is set, so the index refers to cursor rows. The listener ignores
         // its first callback, so this initial selection plays no sound.
-        spinnerDioramaSetting.setSelection(saveDirIndex);
+        spinnerDioramaSetting.setSelection(dioramaSettingIndex);
 
         ((Button) findViewById(R.id.btn_ok)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
