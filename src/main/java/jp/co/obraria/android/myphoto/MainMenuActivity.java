@@ -86,7 +86,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
         viewImages.setOnClickListener(this);
         
 		imgMainTitle = (ImageView)findViewById(R.id.img_main_title);
-		Animation titleAnimation = AnimationUtils.loadAnimation(this, R.anim.title_logo);; 
+		Animation titleAnimation = AnimationUtils.loadAnimation(this, R.anim.title_logo); 
 		imgMainTitle.startAnimation(titleAnimation);        
         
         Util.initSounds(this);
@@ -146,8 +146,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     		// unchecks the box.
     		chkSound.setChecked(false);
     	} else {
-			Boolean tempBool = Boolean.valueOf(playsound);
-    		chkSound.setChecked(tempBool);
+    		chkSound.setChecked(Boolean.valueOf(playsound));
     	}
 
     	Log.d(Util.LOG_TAG, "onResume.");
@@ -259,7 +258,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
     	// The button animation plays first. Its listener acts when it ends, so navigation and the
     	// sound toggle wait for the animation.
     	Animation myAnime = AnimationUtils.loadAnimation(this, R.anim.button);
-    	android.view.animation.Animation.AnimationListener listener;
+    	Animation.AnimationListener listener;
     	if ( view.getId() == R.id.chk_alter_sound ) {
     		listener = new MyListener(view.getId());
     	} else {

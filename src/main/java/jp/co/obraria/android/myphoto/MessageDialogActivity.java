@@ -53,15 +53,13 @@ public class MessageDialogActivity extends Activity
         Button btnCancel = (Button)this.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
 
-        // The same two buttons again, now for focus changes, which play the select sound.
-        Button btnOk2 = (Button)this.findViewById(R.id.btn_ok);
-        btnOk2.setOnFocusChangeListener(this);
-        Button btnCancel2 = (Button)this.findViewById(R.id.btn_cancel);
-        btnCancel2.setOnFocusChangeListener(this);
+        // Focus changes on the two buttons play the select sound.
+        btnOk.setOnFocusChangeListener(this);
+        btnCancel.setOnFocusChangeListener(this);
         
         // With the flag set, only OK is shown.
         if (simple_message_flag)
-        	((Button)this.findViewById(R.id.btn_cancel)).setVisibility(View.GONE);
+        	btnCancel.setVisibility(View.GONE);
     
     }
     
@@ -116,7 +114,7 @@ public class MessageDialogActivity extends Activity
      */
     public void onClick(View btnView) {
 
-    	android.view.animation.Animation.AnimationListener listener;
+    	Animation.AnimationListener listener;
     	Animation myAnime = AnimationUtils.loadAnimation(this, R.anim.button);
     	// The result is set and the activity finishes only when the press animation ends.
     	listener = new MyListener(btnView.getId());

@@ -948,7 +948,7 @@ public class PhotoDetailActivity extends Activity implements View.OnTouchListene
                 int blue = (int)blueTotal  / pixelTotal;
                 // Alpha is forced to opaque and the channels are packed back as ARGB.
                 buf[(y*width) + x] =
-                		(int)0xff000000 | (red << 16) | (green << 8) | blue;
+                		0xff000000 | (red << 16) | (green << 8) | blue;
             }
         }
         return buf;

@@ -604,7 +604,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    	         Intent intent = new Intent();
 		    	         intent.setComponent(new ComponentName(
 		    	             PhotoEditDialogActivity.this,
-		    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
+		    	             MessageDialogActivity.class));
 		    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_dialog_alert);
 		    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 		    	        		 Util.getResId(R.string.msgtitle_title_must_input));
@@ -622,7 +622,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 		    	         Intent intent = new Intent();
 		    	         intent.setComponent(new ComponentName(
 		    	             PhotoEditDialogActivity.this,
-		    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
+		    	             MessageDialogActivity.class));
 		    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_save);
 		    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 		    	        		 Util.getResId(R.string.msgtitle_conf_save_setting));
@@ -641,7 +641,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
 	    	         Intent intent = new Intent();
 	    	         intent.setComponent(new ComponentName(
 	    	             PhotoEditDialogActivity.this,
-	    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
+	    	             MessageDialogActivity.class));
 	    	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_dialog_alert);
 	    	         intent.putExtra(Util.EXTRA_MSG_TITLE,
 	    	        		 Util.getResId(R.string.msgtitle_end_bigger_than_start));
@@ -663,7 +663,7 @@ public class PhotoEditDialogActivity extends Activity implements View.OnClickLis
     	         Intent intent = new Intent();
     	         intent.setComponent(new ComponentName(
     	             PhotoEditDialogActivity.this,
-    	             jp.co.obraria.android.myphoto.MessageDialogActivity.class));
+    	             MessageDialogActivity.class));
     	         intent.putExtra(Util.EXTRA_MSG_ICON, android.R.drawable.ic_menu_delete);
     	         intent.putExtra(Util.EXTRA_MSG_TITLE,
     	        		 Util.getResId(R.string.msgtitle_conf_delete_setting));

@@ -173,7 +173,7 @@ public class PhotosActivity
 		if(!alreadySelectFlag) {
 			alreadySelectFlag = true;
 			photoLabel.setText(resources.getString(Util.getResId(R.string.txt_photo_label))
-					+(CharSequence)view.getTag());
+					+view.getTag());
 			MyListener listener = new MyListener((String)view.getTag());
 			//クリックアニメーション＆遷移先へ
 			Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.button);
@@ -214,7 +214,7 @@ public class PhotosActivity
 	        		firstSilentFlag = false;
 				} else {
 		    		photoLabel.setText(resources.getString(Util.getResId(R.string.txt_photo_label))
-		    				+(CharSequence)view.getTag());
+		    				+view.getTag());
 					//選択時のアニメーション
 					if(selectAnimation == null) {
 						// Loaded once and then shared by every selected cell.

@@ -68,8 +68,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		}
 		else
 		{
-			Boolean tempBool = Boolean.valueOf(playsound);
-			chkSound.setChecked(tempBool.booleanValue());
+			chkSound.setChecked(Boolean.valueOf(playsound));
 		}
 		
 		

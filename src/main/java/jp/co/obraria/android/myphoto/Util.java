@@ -319,7 +319,7 @@ public class Util {
 			// Scale factor that brings the pixel count down to about 250,000. Example:
 			// 1600x1200 = 1,920,000 pixels gives trim ≈ 0.3608 and 577x432 = 249,264. The
 			// compound assignments truncate to int.
-			float trim=(float)Math.sqrt(((double)MAX_PHOTO_PIXELS)/numPixels);
+			float trim=(float)Math.sqrt(MAX_PHOTO_PIXELS/numPixels);
 			w*=trim;
 			h*=trim;
 			Bitmap temp_bmp = Bitmap.createScaledBitmap(imported_bitmap, w, h, true);
@@ -347,8 +347,7 @@ public class Util {
 			setPrefData(context, Util.PREFNAME_SETTING, Util.PREF_SETTING_SOUND, "false");
 			playSoundFlag = false;
 		} else {
-			Boolean tempBool = Boolean.valueOf(playsound);
-			playSoundFlag = tempBool.booleanValue();
+			playSoundFlag = Boolean.valueOf(playsound);
 		}
 	}
 	
